@@ -209,6 +209,16 @@ public class AdCache<TAd, TListener> {
     }
 
     /**
+     * Drops the cached ad for this key, so the next request has to load a fresh one.
+     */
+    public void reset() {
+        CacheEntry entry = getEntry(key);
+        synchronized (entry) {
+            entry.ad = null;
+        }
+    }
+
+    /**
      * Appends to the tail and processes at once, so earlier listeners are served first.
      */
     public void addAdCacheListener(AdDelegate<TAd, TListener> delegate, ActionCallback listener) {

@@ -26,7 +26,7 @@ import org.json.JSONObject;
 import ad.manager.AdLog;
 import ad.manager.AdManager;
 import ad.manager.DeviceUtil;
-import adview.AdViewRegistry;
+import ui.AdViewRegistry;
 
 /**
  * Shared reporting and show-limit logic for loaders. The activity is held weakly, so getActivity

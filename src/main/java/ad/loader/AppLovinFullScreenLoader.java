@@ -29,7 +29,7 @@ import app.init.AdSdkManager;
 
 /**
  * Loads and shows AppLovin MAX interstitials for one ad unit, caching and preloading through a
- * CacheTrigger. The same type value 5 goes to the reporter, the trigger and
+ * AdCache. The same type value 5 goes to the reporter, the trigger and
  * AdManager.incrementVideoCount.
  */
 public class AppLovinFullScreenLoader extends AdLoaderBase
@@ -47,14 +47,14 @@ public class AppLovinFullScreenLoader extends AdLoaderBase
     public int showFailCount = 0;
 
     private final static String TAG = "QfqAdLoader_fullscreen";
-    public CacheTrigger helper;
+    public AdCache helper;
 
     public AppLovinFullScreenLoader(QfqAdSlot sdkSlot, QfqAdInfo adInfo, String path, Activity activity) {
         super(sdkSlot, adInfo, path, activity, true);
         reporter = QfqEventReporter.create(sdkSlot, 5, getAdInfo());
         // A null ad id becomes "" for the trigger only. loadAd still creates the ad with
         // getAdId().
-        helper = new CacheTrigger<>(getAdInfo().getChannel(), 5, getAdInfo().getAdId() == null ? "" : getAdInfo().getAdId());
+        helper = new AdCache<>(getAdInfo().getChannel(), 5, getAdInfo().getAdId() == null ? "" : getAdInfo().getAdId());
     }
 
     @Override
@@ -70,7 +70,7 @@ public class AppLovinFullScreenLoader extends AdLoaderBase
             interstitialAd.showAd();
         } else {
             AdLog.log(TAG, "showAd: isNotReady");
-            helper.loadAndShow(this, adListener);
+            helper.addListener(this, adListener);
         }
     }
 
@@ -85,7 +85,7 @@ public class AppLovinFullScreenLoader extends AdLoaderBase
         AdLog.log(TAG, "preloadAd");
         // With no SDK instance, only an error event is reported and callback is never called.
         if (DeviceUtil.getAppLovinSdk(getActivity()) == null) {
-            reportError(-1, "AppLovinInstanceIsNull:" + (AdSdkManager.getInstance().getAdConfigModel() != null ? AdSdkManager.getInstance().getAdConfigModel().getMaxSdkKey() : ""), null);
+            notifyError(-1, "AppLovinInstanceIsNull:" + (AdSdkManager.getInstance().getAdConfigModel() != null ? AdSdkManager.getInstance().getAdConfigModel().getMaxSdkKey() : ""), null);
             return;
         }
 
@@ -97,12 +97,12 @@ public class AppLovinFullScreenLoader extends AdLoaderBase
                 @Override
                 public void onSdkInitialized(AppLovinSdkConfiguration configuration) {
                     // SDK is initialized - load the ad now.
-                    helper.preload(AppLovinFullScreenLoader.this, callback);
+                    helper.addAdCacheListener(AppLovinFullScreenLoader.this, callback);
                 }
             });
             return;
         }
-        helper.preload(this, callback);
+        helper.addAdCacheListener(this, callback);
     }
 
     public final MaxAdListener createAdListener(@NonNull MaxInterstitialAd interstitialAd, final FullScreenAdListener adListener) {
@@ -145,7 +145,7 @@ public class AppLovinFullScreenLoader extends AdLoaderBase
 
                 // After a close, the next ad is preloaded unless the trigger is already loading,
                 // so loads do not overlap.
-                if (!helper.loading) {
+                if (!helper.getEntry(helper.key).loading) {
                     preloadAd(new ActionCallback() {
                         @Override
                         public void onError(int code, String message) {
@@ -175,7 +175,7 @@ public class AppLovinFullScreenLoader extends AdLoaderBase
             @Override
             public void onAdLoadFailed(String s, MaxError maxError) {
                 String maxErrorMsg = buildErrorMessage(null, maxError);
-                reportError(maxError.getCode(), maxErrorMsg, adListener);
+                notifyError(maxError.getCode(), maxErrorMsg, adListener);
             }
 
             @Override
@@ -194,11 +194,11 @@ public class AppLovinFullScreenLoader extends AdLoaderBase
                         loadVideoAdFor(AppLovinFullScreenLoader.this, adListener, true);
                     } else {
                         String maxErrorMsg = buildErrorMessage(ad, maxError);
-                        reportError(maxError.getCode(), maxErrorMsg, adListener);
+                        notifyError(maxError.getCode(), maxErrorMsg, adListener);
                     }
                 } else {
                     String maxErrorMsg = buildErrorMessage(ad, maxError);
-                    reportError(maxError.getCode(), maxErrorMsg, adListener);
+                    notifyError(maxError.getCode(), maxErrorMsg, adListener);
                 }
 
             }
@@ -219,7 +219,7 @@ public class AppLovinFullScreenLoader extends AdLoaderBase
     }
 
     @Override
-    public void reportError(int errorCode, String errorMsg, final FullScreenAdListener adListener) {
+    public void notifyError(int errorCode, String errorMsg, final FullScreenAdListener adListener) {
         // Error code -23 is not reported
         if (errorCode != -23) {
             // Code -5205 with "m" gives "code:-5205,message:m". The listener always receives 7500,
@@ -328,7 +328,7 @@ public class AppLovinFullScreenLoader extends AdLoaderBase
 
         // Unlike preloadAd, this path passes the listener, so the caller receives onError.
         if (DeviceUtil.getAppLovinSdk(getActivity()) == null) {
-            reportError(-1, "AppLovinInstanceIsNull:" + (AdSdkManager.getInstance().getAdConfigModel() != null ?
+            notifyError(-1, "AppLovinInstanceIsNull:" + (AdSdkManager.getInstance().getAdConfigModel() != null ?
                     AdSdkManager.getInstance().getAdConfigModel().getMaxSdkKey() : ""), adListener);
             return;
         }
@@ -339,17 +339,17 @@ public class AppLovinFullScreenLoader extends AdLoaderBase
                 @Override
                 public void onSdkInitialized(AppLovinSdkConfiguration appLovinSdkConfiguration) {
                     // SDK is initialized - load the ad now.
-                    helper.loadAndShow(AppLovinFullScreenLoader.this, adListener);
+                    helper.addListener(AppLovinFullScreenLoader.this, adListener);
                 }
             });
             return;
         }
 
-        helper.loadAndShow(this, adListener);
+        helper.addListener(this, adListener);
     }
 
     @Override
-    public boolean isReady(MaxInterstitialAd ts) {
+    public boolean isReady2(MaxInterstitialAd ts) {
         return isAdReady(ts);
     }
 

@@ -63,7 +63,7 @@ public class AppLovinInteractionLoader extends AdLoaderBase
         if (DeviceUtil.getAppLovinSdk(getActivity()) == null) {
             // reportError gets no listener here. adListener is told directly, with -1 instead of
             // 7300.
-            reportError(-1, "AppLovinInstanceIsNull:" + (AdSdkManager.getInstance().getAdConfigModel() != null ?
+            notifyError(-1, "AppLovinInstanceIsNull:" + (AdSdkManager.getInstance().getAdConfigModel() != null ?
                     AdSdkManager.getInstance().getAdConfigModel().getMaxSdkKey() : ""), null);
             adListener.onError(-1, "AppLovinInstanceIsNull");
             return;
@@ -76,13 +76,13 @@ public class AppLovinInteractionLoader extends AdLoaderBase
                 @Override
                 public void onSdkInitialized(AppLovinSdkConfiguration appLovinSdkConfiguration) {
                     // SDK is initialized - load the ad now.
-                    helper.loadAndShow(AppLovinInteractionLoader.this, adListener);
+                    helper.addListener(AppLovinInteractionLoader.this, adListener);
                 }
             });
             return;
         }
 
-        helper.loadAndShow(this, adListener);
+        helper.addListener(this, adListener);
     }
 
     @Override
@@ -96,7 +96,7 @@ public class AppLovinInteractionLoader extends AdLoaderBase
     public void preloadAd(@NonNull ActionCallback callback) {
         if (DeviceUtil.getAppLovinSdk(getActivity()) == null) {
             // callback is never invoked when the SDK instance is missing.
-            reportError(-1, "AppLovinInstanceIsNull:" + (AdSdkManager.getInstance().getAdConfigModel() != null ? AdSdkManager.getInstance().getAdConfigModel().getMaxSdkKey() : ""), null);
+            notifyError(-1, "AppLovinInstanceIsNull:" + (AdSdkManager.getInstance().getAdConfigModel() != null ? AdSdkManager.getInstance().getAdConfigModel().getMaxSdkKey() : ""), null);
             return;
         }
 
@@ -106,12 +106,12 @@ public class AppLovinInteractionLoader extends AdLoaderBase
                 @Override
                 public void onSdkInitialized(AppLovinSdkConfiguration configuration) {
                     // SDK is initialized - load the ad now.
-                    helper.preload(AppLovinInteractionLoader.this, callback);
+                    helper.addAdCacheListener(AppLovinInteractionLoader.this, callback);
                 }
             });
             return;
         }
-        helper.preload(this, callback);
+        helper.addAdCacheListener(this, callback);
     }
 
     /**
@@ -176,7 +176,7 @@ public class AppLovinInteractionLoader extends AdLoaderBase
     }
 
     @Override
-    public void reportError(int errorCode, String errorMsg, final InteractionAdListener adListener) {
+    public void notifyError(int errorCode, String errorMsg, final InteractionAdListener adListener) {
         // Every code is reported, -23 included, unlike the full-screen loader. The listener always
         // receives 7300.
         errorMsg = String.format("code:%d,message:%s", errorCode, errorMsg);
@@ -319,7 +319,7 @@ public class AppLovinInteractionLoader extends AdLoaderBase
     }
 
     @Override
-    public boolean isReady(MaxAdView m) {
+    public boolean isReady2(MaxAdView m) {
         return isNotNull(m);
     }
 }

@@ -41,12 +41,12 @@ public class MaxFeedLoader extends AdLoaderBase implements QfqFeedAdLoader, QfqA
     public ViewGroup container;
     public QfqMaxFeedInfo feedInfo;
 
-    public CacheTrigger<QfqMaxFeedInfo, FeedAdListener> feedLoader;
+    public AdCache<QfqMaxFeedInfo, FeedAdListener> feedLoader;
 
     public MaxFeedLoader(QfqAdSlot adSlot, QfqAdInfo adInfo, Activity activity) {
         super(adSlot, adInfo, activity, false);
         reporter = QfqEventReporter.create(adSlot, 0, getAdInfo());
-        feedLoader = new CacheTrigger<>(getAdInfo().getChannel(), 0, getAdInfo().getAdId() != null ? getAdInfo().getAdId() : "");
+        feedLoader = new AdCache<>(getAdInfo().getChannel(), 0, getAdInfo().getAdId() != null ? getAdInfo().getAdId() : "");
     }
 
     @Override
@@ -57,7 +57,7 @@ public class MaxFeedLoader extends AdLoaderBase implements QfqFeedAdLoader, QfqA
             String sdkKey = AdSdkManager.getInstance().getAdConfigModel() != null ? AdSdkManager.getInstance().getAdConfigModel().getMaxSdkKey() : "";
             // With a null listener, reportError only sends the event. The caller gets -1 here, not
             // the 7000 that reportError would use.
-            reportError(-1, "AppLovinInstanceIsNull:" + sdkKey, null);
+            notifyError(-1, "AppLovinInstanceIsNull:" + sdkKey, null);
             adLoadListener.onError(-1, "AppLovinInstanceIsNull");
             return;
         }
@@ -93,23 +93,23 @@ public class MaxFeedLoader extends AdLoaderBase implements QfqFeedAdLoader, QfqA
             String sdkKey = AdSdkManager.getInstance().getAdConfigModel() != null ? AdSdkManager.getInstance().getAdConfigModel().getMaxSdkKey() : "";
             // Without an SDK instance only the error event is sent, and the callback is not
             // invoked.
-            reportError(-1, "AppLovinInstanceIsNull:" + sdkKey, null);
+            notifyError(-1, "AppLovinInstanceIsNull:" + sdkKey, null);
             return;
         }
         if (!DeviceUtil.getAppLovinSdk(getActivity()).isInitialized()) {
             AdSdkManager.getInstance().initAppLovin(new AppLovinSdk.SdkInitializationListener() {
                 @Override
                 public void onSdkInitialized(AppLovinSdkConfiguration configuration) {
-                    feedLoader.loadAd(MaxFeedLoader.this, callback);
+                    feedLoader.addAdCacheListener(MaxFeedLoader.this, callback);
                 }
             });
         } else {
-            feedLoader.loadAd(this, callback);
+            feedLoader.addAdCacheListener(this, callback);
         }
     }
 
     @Override
-    public void reportError(int errorCode, String errorMessage, FeedAdListener adLoadListener) {
+    public void notifyError(int errorCode, String errorMessage, FeedAdListener adLoadListener) {
         String errorMsg = String.format("code:%d,message:%s", errorCode, errorMessage);
         reportEvent("QFQFeedAd", "onError", errorMsg);
         if (adLoadListener != null) {

@@ -29,14 +29,14 @@ import app.callback.ActionCallback;
 import app.init.AdSdkManager;
 
 /**
- * Loader for a MAX rewarded video. Loading and caching go through helper (a CacheTrigger), and
- * this class supplies the delegate calls loadAd, isReady and showAd. retryCount counts load
+ * Loader for a MAX rewarded video. Loading and caching go through helper (a AdCache), and
+ * this class supplies the delegate calls loadAd, isReady2 and showAd. retryCount counts load
  * retries within one loadAdWithListener call. displayRetryCount counts show retries after display
  * failure code -5205.
  */
 public class RewardVideoAdLoader extends AdLoaderBase implements QfqVideoAdLoader, QfqAdCacheAbleLoader, AdCache.AdDelegate<MaxRewardedAd, QfqVideoAdLoader.VideoAdListener> {
 
-    public CacheTrigger helper;
+    public AdCache helper;
     public int retryCount;
     public int displayRetryCount = 0;
 
@@ -45,9 +45,9 @@ public class RewardVideoAdLoader extends AdLoaderBase implements QfqVideoAdLoade
         reporter = QfqEventReporter.create(slot, 4, getAdInfo());
 
         String channel = getAdInfo().getChannel();
-        // A missing ad id reaches CacheTrigger as an empty string, not null.
+        // A missing ad id reaches AdCache as an empty string, not null.
         String adId = getAdInfo().getAdId() == null ? "" : getAdInfo().getAdId();
-        helper = new CacheTrigger(channel, 4, adId);
+        helper = new AdCache(channel, 4, adId);
     }
 
     @Override
@@ -73,16 +73,16 @@ public class RewardVideoAdLoader extends AdLoaderBase implements QfqVideoAdLoade
             AdSdkManager.getInstance().initAppLovin(new AppLovinSdk.SdkInitializationListener() {
                 @Override
                 public void onSdkInitialized(final AppLovinSdkConfiguration configuration) {
-                    helper.preload(RewardVideoAdLoader.this, callback);
+                    helper.addAdCacheListener(RewardVideoAdLoader.this, callback);
                 }
             });
         } else {
-            helper.preload(this, callback);
+            helper.addAdCacheListener(this, callback);
         }
     }
 
     @Override
-    public boolean isReady(MaxRewardedAd ad) {
+    public boolean isReady2(MaxRewardedAd ad) {
         return ad.isReady();
     }
 
@@ -142,9 +142,9 @@ public class RewardVideoAdLoader extends AdLoaderBase implements QfqVideoAdLoade
                 if (videoListener != null)
                     videoListener.onAdClose(ad.getAdUnitId());
 
-                // This is skipped while helper.isLoading is set, so closing an ad does not start a
+                // This is skipped while the cache entry is loading, so closing an ad does not start a
                 // second load on top of one in progress.
-                if (!helper.isLoading) {
+                if (!helper.getEntry(helper.key).loading) {
                     //激励视频关闭后，进行预缓存
                     preloadAd(new ActionCallback() {
                         @Override
@@ -254,7 +254,7 @@ public class RewardVideoAdLoader extends AdLoaderBase implements QfqVideoAdLoade
         } else {
             AdLog.log("QfqAdLoader_reward", "showAd: isNotReady");
             // When the ad is not ready, helper loads it and then shows it.
-            helper.loadAndShow(this, listener);
+            helper.addListener(this, listener);
         }
     }
 
@@ -387,11 +387,11 @@ public class RewardVideoAdLoader extends AdLoaderBase implements QfqVideoAdLoade
             AdSdkManager.getInstance().initAppLovin(new AppLovinSdk.SdkInitializationListener() {
                 @Override
                 public void onSdkInitialized(final AppLovinSdkConfiguration configuration) {
-                    helper.loadAndShow(RewardVideoAdLoader.this, videoListener);
+                    helper.addListener(RewardVideoAdLoader.this, videoListener);
                 }
             });
         } else {
-            helper.loadAndShow(this, videoListener);
+            helper.addListener(this, videoListener);
         }
     }
 }

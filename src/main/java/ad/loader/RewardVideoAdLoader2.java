@@ -23,7 +23,7 @@ import com.tortaren.sdk.tool.model.QfqEventReporter;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Acts as the delegate handed to the cache strategy. loadAd, isAdReady2 and showAd implement that
+ * Acts as the delegate handed to the cache strategy. loadAd, isReady2 and showAd implement that
  * delegate, and loadStrategy decides when requests go out.
  */
 public class RewardVideoAdLoader2 extends AdLoaderBase implements QfqVideoAdLoader, QfqAdCacheAbleLoader, AdCache.AdDelegate<OfmRewardVideo, QfqVideoAdLoader.VideoAdListener> {
@@ -33,14 +33,14 @@ public class RewardVideoAdLoader2 extends AdLoaderBase implements QfqVideoAdLoad
      * of each round and stops at 4 retries.
      */
     public int retryCount; // 重试计数
-    public CacheTrigger loadStrategy;
+    public AdCache loadStrategy;
 
     public RewardVideoAdLoader2(QfqAdSlot adSlot, QfqAdInfo adInfo, String s, Activity context) {
         super(adSlot, adInfo, s, context, true);
         reporter = QfqEventReporter.create(adSlot, 4, getAdInfo());
 
         // A null ad id becomes "", so the strategy always gets a non-null key.
-        loadStrategy = new CacheTrigger<>(getAdInfo().getChannel(), 4, getAdInfo().getAdId() == null ? "" : getAdInfo().getAdId());
+        loadStrategy = new AdCache<>(getAdInfo().getChannel(), 4, getAdInfo().getAdId() == null ? "" : getAdInfo().getAdId());
     }
 
     /**
@@ -59,7 +59,7 @@ public class RewardVideoAdLoader2 extends AdLoaderBase implements QfqVideoAdLoad
     public void preloadAd(@NonNull ActionCallback actionCallback) {
         // 调用预加载
         AdLog.log(TAG, "preloadAd");
-        loadStrategy.preload(this, actionCallback);
+        loadStrategy.addAdCacheListener(this, actionCallback);
     }
 
     /**
@@ -117,7 +117,7 @@ public class RewardVideoAdLoader2 extends AdLoaderBase implements QfqVideoAdLoad
             public void onRewardedVideoAdPlayFailed(OfmAdError adError) {
                 // A playback failure goes through the load-error path, so the listener gets
                 // onError with code 12400 and no close.
-                onLoadError(12400, String.format("errCode:%s,errMsg:%s,errPlatformCode:%s,errPlatformMsg:%s", adError.getErrorCode(), adError.getErrorMsg(), adError.getPlatformErrorCode(), adError.getPlatformErrorMsg()), adListener);
+                notifyError(12400, String.format("errCode:%s,errMsg:%s,errPlatformCode:%s,errPlatformMsg:%s", adError.getErrorCode(), adError.getErrorMsg(), adError.getPlatformErrorCode(), adError.getPlatformErrorMsg()), adListener);
             }
             
             @Override
@@ -129,9 +129,9 @@ public class RewardVideoAdLoader2 extends AdLoaderBase implements QfqVideoAdLoad
                     adListener.onAdClose(iAdInfo.getNetworkPlacementId());
                 }
 
-                // Without auto reload, the next ad is preloaded here after every close. The
+                // When the cache is stopped it does not reload after a show, so the next ad is preloaded here after every close. The
                 // preload result is only logged.
-                if (!loadStrategy.autoReload) {
+                if (loadStrategy.stopped) {
                     preloadAd(new ActionCallback() {
                         @Override
                         public void onSuccess() {
@@ -166,7 +166,7 @@ public class RewardVideoAdLoader2 extends AdLoaderBase implements QfqVideoAdLoad
     }
 
     @Override
-    public void onLoadError(int errorCode, String errorMessage, VideoAdListener videoListener) {
+    public void notifyError(int errorCode, String errorMessage, VideoAdListener videoListener) {
         // The listener always receives 12400. The given errorCode appears only inside the message
         // text.
         pauseTimer();
@@ -270,7 +270,7 @@ public class RewardVideoAdLoader2 extends AdLoaderBase implements QfqVideoAdLoad
             reportEvent("QFQRewardVideoAd", "adRequest", "");
         }
         // 交给缓存策略处理请求
-        loadStrategy.request(this, listener);
+        loadStrategy.addListener(this, listener);
     }
 
     @Override
@@ -312,7 +312,7 @@ public class RewardVideoAdLoader2 extends AdLoaderBase implements QfqVideoAdLoad
     }
 
     @Override
-    public boolean isAdReady2(OfmRewardVideo ad) {
+    public boolean isReady2(OfmRewardVideo ad) {
         return ad.isAdReady();
     }
 
@@ -322,7 +322,7 @@ public class RewardVideoAdLoader2 extends AdLoaderBase implements QfqVideoAdLoad
         // of being shown.
         if (video == null || !video.isAdReady()) {
             AdLog.log(TAG, "showAd: isNotReady");
-            loadStrategy.request(this,listener);
+            loadStrategy.addListener(this,listener);
             return;
         }
 

@@ -25,7 +25,7 @@ import ad.manager.AdManager;
 import ad.manager.AdRevenueReporter;
 
 /**
- * Full-screen TopOn loader. Ads are loaded and kept through CacheTrigger, and this class supplies
+ * Full-screen TopOn loader. Ads are loaded and kept through AdCache, and this class supplies
  * the load, readiness and show steps that the cache calls back into.
  */
 public class TopOnFullScreenAdLoader
@@ -36,7 +36,7 @@ public class TopOnFullScreenAdLoader
 
 
     // 缓存加载实现
-    public CacheTrigger cacheHelper;
+    public AdCache cacheHelper;
     // 重试计数器
     public int retryCount = 0;
 
@@ -49,7 +49,7 @@ public class TopOnFullScreenAdLoader
         // its platform fields first.
         reporter = QfqEventReporter.create(adSlot, 5, getAdInfo());
         // 创建CacheTrigger实例
-        cacheHelper = new CacheTrigger<>(
+        cacheHelper = new AdCache<>(
                 getAdInfo().getChannel(),
                 5,
                 getAdInfo().getAdId() == null ? "" : getAdInfo().getAdId());
@@ -58,7 +58,7 @@ public class TopOnFullScreenAdLoader
     @Override
     public void preloadAd(@NonNull ActionCallback callback) {
         AdLog.log("QfqAdLoader_TOPON_fullscreen", "preloadAd");
-        cacheHelper.preload(this, callback);
+        cacheHelper.addAdCacheListener(this, callback);
     }
 
     @Override
@@ -173,7 +173,7 @@ public class TopOnFullScreenAdLoader
         } else {
             AdLog.log("QfqAdLoader_TOPON_fullscreen", "showAd: isNotReady");
             // 缓存已失效，按需重新加载或处理
-            cacheHelper.request(this, listener);
+            cacheHelper.addListener(this, listener);
         }
     }
 
@@ -198,7 +198,7 @@ public class TopOnFullScreenAdLoader
         if (!useCache) {
             // When the cache is skipped, any held ad is dropped so that the request below has to
             // load a new one.
-            cacheHelper.clear();
+            cacheHelper.reset();
         }
         requestVideoAd(listener, false);
     }
@@ -210,7 +210,7 @@ public class TopOnFullScreenAdLoader
         if (!isCache) {
             reportEvent("QFQFullScreenVideoAd", "adRequest", "");
         }
-        cacheHelper.request(this, listener);
+        cacheHelper.addListener(this, listener);
     }
 
 

@@ -13,11 +13,11 @@ import java.util.Date;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import ad.api.ApiClient;
+import app.api.ApiClient;
 import app.init.AdSdkManager;
 import ad.manager.DeviceUtil;
-import ad.net.http.ApiError;
-import ad.net.http.ApiRequest;
+import app.http.core.ApiError;
+import app.http.core.ApiRequest;
 
 /**
  * Binds the device to a user through the "binduser" request and stores the result in AdSdkManager.
@@ -102,7 +102,7 @@ public class UserLoginManager implements QfqUserManager {
 
     public final void doLogin(JSONObject params, final QfqUserManager.UserListener listener) {
         // Login fails at once until the SDK config is ready.
-        if (!AdSdkManager.getInstance().getConfigReady().get()) {
+        if (!AdSdkManager.isConfigReady().get()) {
             listener.loginFailed("SDK_INIT_FAILD");
             return;
         }
@@ -156,7 +156,7 @@ public class UserLoginManager implements QfqUserManager {
     public final QfqUserInfo buildUserInfo(QfqUser user) {
         // Returns null while the config is not ready, so loginSucceed can receive null. Expects
         // getExt() and getModel() to be non-null.
-        if (!AdSdkManager.getInstance().getConfigReady().get()) {
+        if (!AdSdkManager.isConfigReady().get()) {
             return null;
         }
         QfqUserInfo userInfo = new QfqUserInfo();

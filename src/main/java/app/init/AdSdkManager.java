@@ -355,7 +355,7 @@ public class AdSdkManager {
         requesting.set(true);
         // The GAID is read only after the server time sync calls back. Sensors init in turn waits
         // for the GAID.
-        ServerTime.sync(application, () -> {
+        ServerTime.init(application, () -> {
             fetchGaid();
         });
         // Adjust runs alongside the server-time, GAID and Sensors chain. Only when both have set

@@ -17,7 +17,7 @@ import com.tencent.mmkv.MMKV;
 import com.tortaren.sdk.tool.model.QfqAllPropertyInfo;
 import com.tortaren.sdk.tool.model.QfqPropertyInfo;
 
-import app.game.sdk.core.net.ApiClient;
+import app.api.ApiClient;
 import ad.manager.DeviceUtil;
 
 import java.io.Serializable;

@@ -6,7 +6,7 @@ import android.content.IntentFilter;
 
 import androidx.annotation.NonNull;
 
-import ad.network.ApiClient;
+import app.api.ApiClient;
 
 import org.json.JSONObject;
 

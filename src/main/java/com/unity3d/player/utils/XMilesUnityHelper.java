@@ -471,7 +471,7 @@ public class XMilesUnityHelper {
                         @Override
                         public void onSuccess() {
                             if (IsFirstPreLoadInterAd) {
-                                QfqAdSdk.getAdManager().createAdCacheLoader(UnityPlayer.currentActivity).cacheVideo("preload_topon_inter", new QfqAdCacheLoader.CacheLoadListener() {
+                                QfqAdSdk.getAdManager().createAdCacheLoader(UnityPlayer.currentActivity).cacheFullscreen("preload_topon_inter", new QfqAdCacheLoader.CacheLoadListener() {
                                     @Override
                                     public void onSuccess() {
                                         IsFirstPreLoadInterAd = false;

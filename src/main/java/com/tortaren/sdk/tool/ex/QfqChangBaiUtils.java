@@ -9,7 +9,7 @@ import com.tortaren.sdk.tool.inner.QfqAdJustUtil;
 import com.tortaren.sdk.tool.inner.QfqInnerEventUtil;
 import com.tortaren.sdk.tool.inner.QfqSensorsUtil;
 
-import lib.sdk.core.internal.api.ApiClient;
+import app.api.ApiClient;
 import app.init.AdSdkManager;
 
 import java.util.Map;

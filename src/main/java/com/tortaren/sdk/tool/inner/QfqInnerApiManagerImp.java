@@ -1,9 +1,9 @@
 package com.tortaren.sdk.tool.inner;
 
-import lib.sdk.core.internal.api.ApiClient;
+import app.api.ApiClient;
 import app.init.AdSdkManager;
-import lib.sdk.core.internal.net.request.ApiError;
-import lib.sdk.core.internal.net.request.ApiRequest;
+import app.http.core.ApiError;
+import app.http.core.ApiRequest;
 import ad.manager.SpUtil;
 
 import org.json.JSONObject;

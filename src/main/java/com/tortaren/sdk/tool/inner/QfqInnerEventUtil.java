@@ -165,11 +165,11 @@ public class QfqInnerEventUtil {
     }
 
     public static String getAppId() {
-        return AdSdkManager.getInstance().getAppIdForAd();
+        return AdSdkManager.getInstance().getAppId();
     }
 
     public static String getChannelId() {
-        return AdSdkManager.getInstance().getChannel2();
+        return AdSdkManager.getInstance().getChannel();
     }
 
     public static int getNotchHeight(Activity activity) {

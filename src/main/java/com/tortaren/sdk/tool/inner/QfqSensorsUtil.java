@@ -17,7 +17,7 @@ import com.tencent.mmkv.MMKV;
 import com.tortaren.sdk.tool.model.req.QfqReqSensorsReport;
 
 import app.init.AdSdkManager;
-import sdk.ad.core.lib.api.ApiClient;
+import app.api.ApiClient;
 import ad.manager.DeviceUtil;
 import ad.manager.DisplayUtils;
 import sdk.ad.core.lib.util.JsonUtil;

@@ -5,8 +5,8 @@ import android.util.Log;
 
 import com.tortaren.sdk.tool.model.req.QfqReqEventReport;
 
-import lib.sdk.core.base.http.request.ApiRequest;
-import lib.sdk.core.base.network.ApiClient;
+import app.http.core.ApiRequest;
+import app.api.ApiClient;
 import ad.manager.StringChecker;
 
 import java.math.BigDecimal;

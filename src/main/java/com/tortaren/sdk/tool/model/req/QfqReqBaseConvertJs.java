@@ -40,10 +40,10 @@ public abstract class QfqReqBaseConvertJs {
         // key.
         JSONObject g_obj = new JSONObject();
         try {
-            g_obj.put("_token", StringChecker.isEmpty(AdSdkManager.getInstance().getToken2()) ? "" : AdSdkManager.getInstance());
-            g_obj.put("_appid", StringChecker.isEmpty(AdSdkManager.getInstance().getAppIdForAd()) ? "" : AdSdkManager.getInstance().getAppIdForAd());
+            g_obj.put("_token", StringChecker.isEmpty(AdSdkManager.getInstance().getToken()) ? "" : AdSdkManager.getInstance());
+            g_obj.put("_appid", StringChecker.isEmpty(AdSdkManager.getInstance().getAppId()) ? "" : AdSdkManager.getInstance().getAppId());
             g_obj.put("_imei", StringChecker.isEmpty(DeviceUtil.getDeviceId2(AdSdkManager.getInstance().getContext())) ? "" : DeviceUtil.getDeviceId2(AdSdkManager.getInstance().getContext()));
-            g_obj.put("_ch", StringChecker.isEmpty(AdSdkManager.getInstance().getChannel2()) ? "" : AdSdkManager.getInstance().getChannel2());
+            g_obj.put("_ch", StringChecker.isEmpty(AdSdkManager.getInstance().getChannel()) ? "" : AdSdkManager.getInstance().getChannel());
             g_obj.put("_av", StringChecker.isEmpty(DeviceUtil.getAppVersionName(AdSdkManager.getInstance().getContext())) ? "" : DeviceUtil.getAppVersionName(AdSdkManager.getInstance().getContext()));
             g_obj.put("_sv", AdSdkManager.getInstance().getSdkVersion());
             g_obj.put("_imei2", StringChecker.isEmpty(AdSdkManager.getInstance().getDeviceId()) ? "" : AdSdkManager.getInstance().getDeviceId());

@@ -10,7 +10,7 @@ import app.init.AdSdkManager;
 import ad.manager.DeviceUtil;
 import ad.manager.DisplayUtils;
 import ad.manager.Md5Util;
-import lib.sdk.core.base.util.PermissionUtil;
+import sdk.ad.core.lib.util.PermissionUtil;
 import ad.manager.SpUtil;
 import lib.sdk.core.base.util.SystemUtil;
 

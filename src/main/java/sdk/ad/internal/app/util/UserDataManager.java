@@ -1,0 +1,72 @@
+package sdk.ad.internal.app.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import ad.manager.StringChecker;
+import ad.sdk.facade.SdkManagers;
+import app.init.AdSdkManager;
+
+/**
+ * User-facing data: the bound user's ids, a key-value store for pages, and opening web pages.
+ */
+public class UserDataManager {
+
+    /** SharedPreferences file of writeData/readData/removeData. */
+    public static final String FILE_NAME = "qfq_user_data";
+
+    public static String getMemberId() {
+        return AdSdkManager.getInstance().getUserId();
+    }
+
+    public static String getToken() {
+        return AdSdkManager.getInstance().getToken();
+    }
+
+    public static void writeData(Activity activity, String key, String value) {
+        activity.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE).edit().putString(key, value).apply();
+    }
+
+    /**
+     * The stored value, or null.
+     */
+    public static String readData(Activity activity, String key) {
+        return activity.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE).getString(key, null);
+    }
+
+    public static void removeData(Activity activity, String key) {
+        activity.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE).edit().remove(key).apply();
+    }
+
+    /**
+     * Nothing in the SDK records an ad pop-up confirmation, so it is never confirmed.
+     */
+    public static boolean isAdPopConfirm() {
+        return false;
+    }
+
+    /**
+     * Opens the page in a browser. The callers pass the address as title and leave url empty,
+     * so title is used when url is empty. Type 1 is an ordinary page and 0 the probe page; both
+     * open the same way. Without an activity the app context starts it in a new task.
+     */
+    public static void openWebModule(int type, String title, String url, Activity activity, boolean isNewTask) {
+        String address = StringChecker.isEmpty(url) ? title : url;
+        Context context = activity != null ? activity : AdSdkManager.getInstance().getContext();
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(address));
+        if (isNewTask || activity == null) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    /**
+     * WeChat is not part of this build, so the launch fails at once and the result goes to the
+     * user manager's wxLaunchAppletCallback, as a WeChat answer would.
+     */
+    public static void openWechatMiniProgram(String username, String path) {
+        SdkManagers.getUserManager().wxLaunchAppletCallback("", "WeChat is not installed");
+    }
+}

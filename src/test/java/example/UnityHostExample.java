@@ -1,0 +1,78 @@
+package example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
+
+import com.unity3d.player.UnityPlayer;
+import com.unity3d.player.utils.XMilesUnityHelper;
+
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The Unity host's part, run by ./start and kept out of the test suite: Robolectric creates
+ * UnityPlayerApplication from the manifest, which starts the SDK against the backend stand-in.
+ * The host gives UnityPlayer an activity, waits for Init|Success, then calls XMilesUnityHelper's
+ * static methods by name as Unity does. The calls come from the system property example.calls:
+ * calls separated by ';', each a method name followed by its string arguments.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UnityHostExample {
+
+    @Test
+    public void run() throws Exception {
+        UnityPlayer.currentActivity = Robolectric.buildActivity(Activity.class).setup().get();
+        if (!idleUntil("OnSdkCallBack|Init|Success", 60)) {
+            System.out.println("Init|Success did not arrive");
+            return;
+        }
+        for (String call : System.getProperty("example.calls", "").split(";")) {
+            List<String> words = new ArrayList<>(Arrays.asList(call.trim().split("\\s+")));
+            if (words.get(0).isEmpty()) continue;
+            Object result = invoke(words.remove(0), words);
+            System.out.println("call " + call.trim() + " -> " + result);
+            idleUntil(null, 3);
+        }
+    }
+
+    /** Activity and Context parameters are filled by the host; the rest take the given strings. */
+    private static Object invoke(String name, List<String> args) throws Exception {
+        for (Method method : XMilesUnityHelper.class.getMethods()) {
+            if (!method.getName().equals(name) || !Modifier.isStatic(method.getModifiers())) continue;
+            List<Object> values = new ArrayList<>();
+            int next = 0;
+            for (Class<?> type : method.getParameterTypes()) {
+                if (Context.class.isAssignableFrom(type)) values.add(UnityPlayer.currentActivity);
+                else if (next < args.size()) values.add(args.get(next++));
+                else values.add(null);
+            }
+            if (next == args.size()) return method.invoke(null, values.toArray());
+        }
+        return "no method " + name + " taking " + args.size() + " strings";
+    }
+
+    /** Runs the main looper, letting answers from the backend arrive, until the message is seen. */
+    private static boolean idleUntil(String message, int seconds) throws InterruptedException {
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(seconds);
+        while (System.nanoTime() < end) {
+            if (message != null && UnityPlayer.messages.stream().anyMatch(m -> m.startsWith("SDKGaming|" + message))) {
+                return true;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        return message == null;
+    }
+}

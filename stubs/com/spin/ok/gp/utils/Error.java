@@ -1,0 +1,21 @@
+// Plain stand-in for the OkSpin SDK (com.spin.ok.gp.utils.Error): only the members this project
+// calls; the error given to failure callbacks.
+package com.spin.ok.gp.utils;
+
+public class Error {
+    private final int code;
+    private final String msg;
+
+    public Error(int code, String msg) {
+        this.code = code;
+        this.msg = msg;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+}
