@@ -33,6 +33,7 @@ public class UnityHostExample {
 
     @Test
     public void run() throws Exception {
+        if (Boolean.getBoolean("example.log")) org.robolectric.shadows.ShadowLog.stream = System.out;
         UnityPlayer.currentActivity = Robolectric.buildActivity(Activity.class).setup().get();
         if (!idleUntil("OnSdkCallBack|Init|Success", 60)) {
             System.out.println("Init|Success did not arrive");

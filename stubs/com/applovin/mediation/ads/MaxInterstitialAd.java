@@ -26,7 +26,7 @@ public class MaxInterstitialAd {
         this.ad = new MaxAd(adUnitId);
     }
 
-    /** Callbacks go to the listener set when they are delivered. */
+    /** A load's or show's callbacks go to the listener set when that call is made. */
     public void setListener(MaxAdListener listener) {
         this.listener = listener;
     }
@@ -58,9 +58,10 @@ public class MaxInterstitialAd {
     }
 
     private void post(Consumer<MaxAdListener> event) {
+        MaxAdListener target = listener;
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (listener != null) {
-                event.accept(listener);
+            if (target != null) {
+                event.accept(target);
             }
         });
     }

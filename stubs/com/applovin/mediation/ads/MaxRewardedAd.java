@@ -42,7 +42,7 @@ public class MaxRewardedAd {
         return rewardedAd;
     }
 
-    /** Callbacks go to the listener set when they are delivered. */
+    /** A load's or show's callbacks go to the listener set when that call is made. */
     public void setListener(MaxRewardedAdListener listener) {
         this.listener = listener;
     }
@@ -77,9 +77,10 @@ public class MaxRewardedAd {
     }
 
     private void post(Consumer<MaxRewardedAdListener> event) {
+        MaxRewardedAdListener target = listener;
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (listener != null) {
-                event.accept(listener);
+            if (target != null) {
+                event.accept(target);
             }
         });
     }
