@@ -109,6 +109,8 @@ public class BackendServer {
     private volatile int adTurn;
     private volatile int attributionInterval = 30;
     private volatile boolean configAnswers = true;
+    private volatile boolean badTr;
+    private volatile long timeOffset;
 
     private BackendServer(int port) throws IOException {
         data = JsonParser.parseString(Files.readString(Path.of(DATA_FILE))).getAsJsonObject();
@@ -169,6 +171,16 @@ public class BackendServer {
     /** false makes "adconfig" answer HTTP 503 (default true). */
     public void setConfigAnswers(boolean answers) {
         this.configAnswers = answers;
+    }
+
+    /** true serves the ad config with a tr that does not match its turn (default false). */
+    public void setBadTr(boolean badTr) {
+        this.badTr = badTr;
+    }
+
+    /** Milliseconds added to the time "servertime" answers (default 0). */
+    public void setTimeOffset(long millis) {
+        this.timeOffset = millis;
     }
 
     /** Makes path answer {status, msg} without a model; 0 restores the normal answer. */
@@ -233,7 +245,7 @@ public class BackendServer {
             case "attribution":
                 return ok(obj("turn", turn, "interval", attributionInterval));
             case "servertime":
-                return ok(obj("ts", System.currentTimeMillis()));
+                return ok(obj("ts", System.currentTimeMillis() + timeOffset));
             case "binduser":
                 return bindUser(request);
             case "appupdate":
@@ -264,7 +276,7 @@ public class BackendServer {
         model.addProperty("adTurn", adTurn);
         String channel = model.get("channel").getAsString();
         String appId = data.get("appId").getAsString();
-        model.addProperty("tr", md5(data.get("appSecret").getAsString() + appId + channel + turn).toUpperCase());
+        model.addProperty("tr", badTr ? "BAD" : md5(data.get("appSecret").getAsString() + appId + channel + turn).toUpperCase());
         model.addProperty("maxSdkKey", encrypt(model.get("maxSdkKey").getAsString()));
         model.addProperty("abk", encrypt(model.get("abk").getAsString()));
         JsonObject answer = ok(model);

@@ -7,6 +7,8 @@ import android.os.Looper;
 
 import com.unity3d.player.UnityPlayer;
 
+import app.init.AdSdkManager;
+
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -30,7 +32,13 @@ public final class Sdk {
         return backend;
     }
 
+    /**
+     * Also forgets a start-up left running and the messages Unity got, which would otherwise hold
+     * back the next class's start in the same sandbox.
+     */
     public static void stopBackend() {
+        AdSdkManager.isRequesting().set(false);
+        UnityPlayer.messages.clear();
         if (backend != null) {
             backend.stop();
             backend = null;

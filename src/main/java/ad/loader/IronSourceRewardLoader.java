@@ -149,6 +149,8 @@ public class IronSourceRewardLoader extends AdLoaderBase implements QfqVideoAdLo
             QfqIronSourceManager.getInstance().initIronSource(getActivity(), null);
         } else {
             AdLog.log(TAG, "loadVideoAd:isInitSuccess");
+            // Shown here, so the SDK's reload after this show must not show it again.
+            rewardListener.loaded = false;
             showAd(videoAdListener);
         }
     }

@@ -37,7 +37,7 @@ public class WebIconLoader extends AdLoaderBase implements QfqIconAdLoader {
             iconAdListener.onError(-1, "interactive config is null");
             return;
         }
-        String url = String.format(config.getInteractionUrl() + "&gaid=%s", AdSdkManager.getInstance().getGaid());
+        String url = config.getInteractionUrl() + "&gaid=" + AdSdkManager.getInstance().getGaid();
         QfqInnerEventUtil.openWebModuleWithType(1, url, "", getActivity());
         iconAdListener.onAdShow();
     }

@@ -46,7 +46,8 @@ public class AdManager {
 
     /**
      * The first platform of the first position with this type and code (any code when adCode is
-     * null). Null when there is none.
+     * null). A code with no position of this type falls back to the type's first position, as
+     * Unity plays the reward code's substitute and any other name as full-screen. Null when none.
      */
     public static QfqAdInfo getAdInfo(String adCode, int type) {
         QfqAdConfig.AdConfigModel model = model();
@@ -63,7 +64,7 @@ public class AdManager {
                 return handOut(platform.getChannel(), platform.getAdId());
             }
         }
-        return null;
+        return adCode == null ? null : getAdInfo(null, type);
     }
 
     /**

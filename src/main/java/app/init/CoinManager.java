@@ -135,7 +135,8 @@ public class CoinManager {
         private final int coinType;
 
         public CoinJob(double amount, String remark, int coinType) {
-            super(new Params(1));
+            // one group: jobs run one at a time, so concurrent read-merge-writes of "pr_coin" cannot lose changes
+            super(new Params(1).groupBy("pr_coin"));
             this.amount = amount;
             this.remark = remark;
             this.coinType = coinType;
@@ -466,6 +467,7 @@ public class CoinManager {
                 response -> {
                     QfqAllPropertyInfo allPropertyInfo = new Gson().fromJson(response.toString(), QfqAllPropertyInfo.class);
                     if (allPropertyInfo.getStatus() == 0) {
+                        coinMap.clear();
                         if (allPropertyInfo.getModel().getGamecoin() != null) {
                             for (int i = 0; i < allPropertyInfo.getModel().getGamecoin().size(); i++) {
                                 coinMap.put(allPropertyInfo.getModel().getGamecoin().get(i).getType(), new CoinRecord(allPropertyInfo.getModel().getGamecoin().get(i).getGamecoin(), "", allPropertyInfo.getModel().getGamecoin().get(i).getType()));

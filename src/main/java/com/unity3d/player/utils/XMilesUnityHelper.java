@@ -92,7 +92,7 @@ public class XMilesUnityHelper {
         String id = preferences.getString("gameAndroidId", "");
         if (id.isEmpty()) {
             // 本地没有ID，通过API获取SSAID
-            String ssaid = Settings.System.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
+            String ssaid = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
             if (ssaid == null) {
                 StringBuffer buffer = new StringBuffer();
                 // The fallback ID is 13 characters. At each position there is an even chance of a

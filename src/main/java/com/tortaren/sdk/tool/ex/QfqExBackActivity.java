@@ -130,7 +130,7 @@ public class QfqExBackActivity extends QfqExBaseActivity implements View.OnClick
             ActivityInfo[] activities = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES).activities;
             for(ActivityInfo info : activities) {
                 // Matching is by substring: a declared name containing the top class name counts.
-                if(info.name.contains(topActivityName)) {
+                if(!topActivityName.isEmpty() && info.name.contains(topActivityName)) {
                     QfqSensorsUtil.track("callback_succeeded", new JSONObject());
                     Log.d("trackBackClick", "topActivityName: " + topActivityName);
                     return;
