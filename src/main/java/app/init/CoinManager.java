@@ -135,7 +135,7 @@ public class CoinManager {
         private final int coinType;
 
         public CoinJob(double amount, String remark, int coinType) {
-            // one group: jobs run one at a time, so concurrent read-merge-writes of "pr_coin" cannot lose changes
+            // one group with CoinUploadJob: jobs on "pr_coin" run one at a time and in order, so no change is lost
             super(new Params(1).groupBy("pr_coin"));
             this.amount = amount;
             this.remark = remark;
@@ -225,12 +225,12 @@ public class CoinManager {
         private final boolean isOpenSync;
 
         public CoinUploadJob(boolean isOpenSync) {
-            super(new Params(1).requireNetwork());
+            super(new Params(1).requireNetwork().groupBy("pr_coin"));
             this.isOpenSync = isOpenSync;
         }
 
         public CoinUploadJob(long delay, boolean isOpenSync) {
-            super(new Params(1).requireNetwork().delayInMs(delay));
+            super(new Params(1).requireNetwork().groupBy("pr_coin").delayInMs(delay));
             this.isOpenSync = isOpenSync;
         }
 
