@@ -56,10 +56,17 @@ public class UnityHostExample {
             int next = 0;
             for (Class<?> type : method.getParameterTypes()) {
                 if (Context.class.isAssignableFrom(type)) values.add(UnityPlayer.currentActivity);
-                else if (next < args.size()) values.add(args.get(next++));
-                else values.add(null);
+                else values.add(next < args.size() ? args.get(next) : null);
+                if (!Context.class.isAssignableFrom(type)) next++;
             }
-            if (next == args.size()) return method.invoke(null, values.toArray());
+            // Only a method taking exactly the strings given is called.
+            if (next == args.size()) {
+                try {
+                    return method.invoke(null, values.toArray());
+                } catch (java.lang.reflect.InvocationTargetException e) {
+                    return e.getCause();
+                }
+            }
         }
         return "no method " + name + " taking " + args.size() + " strings";
     }
