@@ -34,7 +34,7 @@ public class CoinManagerTest {
     static final String CASH_REWARD = "PropertyChange/MemberCashReward";
     static final String CASH_DEDUCT = "PropertyChange/MemberCashDeduct";
 
-    static QfqUserInfo login(String id) {
+    public static QfqUserInfo login(String id) {
         QfqUserInfo[] user = new QfqUserInfo[1];
         QfqAdSdk.getUserManager().login(id, new QfqUserManager.UserListener() {
             @Override

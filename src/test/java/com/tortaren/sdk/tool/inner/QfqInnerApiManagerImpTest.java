@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.tortaren.sdk.tool.QfqAdSdk;
 import com.tortaren.sdk.tool.QfqInitializeCallback;
-import com.tortaren.sdk.tool.QfqUserManager;
 import com.tortaren.sdk.tool.inner.entities.QfqAppUpdateInfo;
-import com.tortaren.sdk.tool.model.QfqUserInfo;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
@@ -21,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import ad.manager.SpUtil;
 import app.init.AdSdkManager;
+import app.init.CoinManagerTest;
 import support.Sdk;
 
 /** QfqAdSdk.qfqInnerApiManager() and the app update check, after a full start. */
@@ -50,22 +49,6 @@ public class QfqInnerApiManagerImpTest {
 
     static QfqInnerApiManager api() {
         return QfqAdSdk.qfqInnerApiManager();
-    }
-
-    static void login(String id) {
-        boolean[] done = new boolean[1];
-        QfqAdSdk.getUserManager().login(id, new QfqUserManager.UserListener() {
-            @Override
-            public void loginFailed(String msg) {
-                throw new AssertionError(msg);
-            }
-
-            @Override
-            public void loginSucceed(QfqUserInfo userInfo, String response) {
-                done[0] = true;
-            }
-        });
-        assertTrue(Sdk.idleUntil(() -> done[0], 20));
     }
 
     @Before
@@ -119,11 +102,11 @@ public class QfqInnerApiManagerImpTest {
 
     @Test
     public void userCashAndCoinFollowTheLoggedInUser() {
-        login("frank");
+        CoinManagerTest.login("frank");
         QfqPropertyWorkUtil.addCashWork(2.5, "win");
         assertTrue(Sdk.idleUntil(() -> Sdk.backend().eventsAt("PropertyChange/MemberCashReward").size() == 1
                 && QfqPropertyWorkUtil.getPropertyCash() == 2.5, 20));
-        login("frank");
+        CoinManagerTest.login("frank");
         assertEquals(2.5, api().getUserCash(), 0);
 
         api().refreshUserCash(7.25);
