@@ -4,13 +4,9 @@ import android.app.Activity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.applovin.sdk.AppLovinSdk;
-import com.ofm.core.api.OfmSDK;
-import com.spin.ok.gp.OkSpin;
 import com.tortaren.sdk.tool.QfqAdManager;
 import com.tortaren.sdk.tool.QfqAdSdk;
 import com.tortaren.sdk.tool.model.QfqAdSlot;
-import com.unity3d.player.UnityPlayer;
 
 import java.lang.reflect.Proxy;
 import java.net.URLDecoder;
@@ -47,10 +43,7 @@ public abstract class AdTestBase {
     /** Also leaves Unity's messages empty for the next test, which may be another class's. */
     @After
     public void reset() {
-        UnityPlayer.messages.clear();
-        AppLovinSdk.failNextLoads = AppLovinSdk.failNextShows = false;
-        OfmSDK.failNextLoads = OfmSDK.failNextShows = false;
-        OkSpin.failNextLoads = OkSpin.failNextShows = false;
+        Sdk.resetStandIns();
     }
 
     @AfterClass

@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.applovin.sdk.AppLovinSdk;
+import com.ironsource.mediationsdk.IronSource;
+import com.ofm.core.api.OfmSDK;
+import com.spin.ok.gp.OkSpin;
 import com.unity3d.player.UnityPlayer;
 
 import app.init.AdSdkManager;
@@ -43,6 +47,15 @@ public final class Sdk {
             backend.stop();
             backend = null;
         }
+    }
+
+    /** Turns off every stand-in failure switch a test may have set and clears Unity's messages. */
+    public static void resetStandIns() {
+        UnityPlayer.messages.clear();
+        AppLovinSdk.failNextLoads = AppLovinSdk.failNextShows = false;
+        IronSource.failNextLoads = IronSource.failNextShows = false;
+        OfmSDK.failNextLoads = OfmSDK.failNextShows = false;
+        OkSpin.failNextLoads = OkSpin.failNextShows = false;
     }
 
     /** Runs the main looper in 100 ms steps until done holds; false when seconds of looper time pass. */

@@ -80,11 +80,7 @@ public class AdLoadersTest {
 
     @After
     public void resetStandIns() {
-        UnityPlayer.messages.clear();
-        AppLovinSdk.failNextLoads = false;
-        OfmSDK.failNextLoads = false;
-        IronSource.failNextLoads = false;
-        IronSource.failNextShows = false;
+        Sdk.resetStandIns();
     }
 
     private static QfqAdSlot slot(String code) {

@@ -49,10 +49,7 @@ public class XMilesUnityHelperAdTest {
 
     @After
     public void resetStandIns() {
-        UnityPlayer.messages.clear();
-        AppLovinSdk.failNextLoads = false;
-        AppLovinSdk.failNextShows = false;
-        OfmSDK.failNextLoads = false;
+        Sdk.resetStandIns();
     }
 
     private static boolean await(String message, int seconds) {
