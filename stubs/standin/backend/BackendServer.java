@@ -249,7 +249,7 @@ public class BackendServer {
             case "binduser":
                 return bindUser(request);
             case "appupdate":
-                return ok(obj("versionName", "1.0.0", "versionCode", 1, "url", "", "content", "", "force", false));
+                return appUpdate(request);
             case "PropertyChange/MemberGameCoinReward":
                 return changeCoin(request, 1);
             case "PropertyChange/MemberGameCoinDeduct":
@@ -344,6 +344,27 @@ public class BackendServer {
     }
 
     // ---- helpers ----
+
+    /** The data file's latest version for an app older than it (its _av), else no model. */
+    private JsonObject appUpdate(Request request) {
+        JsonObject latest = data.getAsJsonObject("appUpdate");
+        String[] have = String.valueOf(request.param("_av")).split("\\.");
+        String[] newest = latest.get("versionName").getAsString().split("\\.");
+        for (int i = 0; i < Math.max(have.length, newest.length); i++) {
+            int diff = Integer.compare(part(newest, i), part(have, i));
+            if (diff != 0) return diff > 0 ? ok(latest) : ok(null);
+        }
+        return ok(null);
+    }
+
+    /** The number at index i of a dotted version, 0 when missing or not a number. */
+    private static int part(String[] version, int i) {
+        try {
+            return i < version.length ? Integer.parseInt(version[i].trim()) : 0;
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
 
     private static JsonObject ok(JsonObject model) {
         JsonObject answer = status(0, "ok");

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
  * UnityPlayerApplication from the manifest, which starts the SDK against the backend stand-in.
  * The host gives UnityPlayer an activity, waits for Init|Success, then calls XMilesUnityHelper's
  * static methods by name as Unity does. The calls come from the system property example.calls:
- * calls separated by ';', each a method name followed by its string arguments.
+ * calls separated by ';', each a method name followed by its arguments.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnityHostExample {
@@ -48,27 +48,39 @@ public class UnityHostExample {
         }
     }
 
-    /** Activity and Context parameters are filled by the host; the rest take the given strings. */
+    /**
+     * Activity and Context parameters are filled by the host; the rest take the given strings,
+     * each converted to its parameter's type, as Unity passes typed values.
+     */
     private static Object invoke(String name, List<String> args) throws Exception {
         for (Method method : XMilesUnityHelper.class.getMethods()) {
             if (!method.getName().equals(name) || !Modifier.isStatic(method.getModifiers())) continue;
-            List<Object> values = new ArrayList<>();
-            int next = 0;
-            for (Class<?> type : method.getParameterTypes()) {
-                if (Context.class.isAssignableFrom(type)) values.add(UnityPlayer.currentActivity);
-                else values.add(next < args.size() ? args.get(next) : null);
-                if (!Context.class.isAssignableFrom(type)) next++;
-            }
-            // Only a method taking exactly the strings given is called.
-            if (next == args.size()) {
-                try {
-                    return method.invoke(null, values.toArray());
-                } catch (java.lang.reflect.InvocationTargetException e) {
-                    return e.getCause();
+            Class<?>[] types = method.getParameterTypes();
+            // Only a method taking exactly the values given is called.
+            if (Arrays.stream(types).filter(t -> !Context.class.isAssignableFrom(t)).count() != args.size()) continue;
+            try {
+                List<Object> values = new ArrayList<>();
+                int next = 0;
+                for (Class<?> type : types) {
+                    values.add(Context.class.isAssignableFrom(type) ? UnityPlayer.currentActivity : typed(args.get(next++), type));
                 }
+                return method.invoke(null, values.toArray());
+            } catch (java.lang.reflect.InvocationTargetException e) {
+                return e.getCause();
+            } catch (IllegalArgumentException e) {
+                return e;
             }
         }
-        return "no method " + name + " taking " + args.size() + " strings";
+        return "no method " + name + " taking " + args.size() + " values";
+    }
+
+    private static Object typed(String value, Class<?> type) {
+        if (type == long.class) return Long.parseLong(value);
+        if (type == int.class) return Integer.parseInt(value);
+        if (type == boolean.class) return Boolean.parseBoolean(value);
+        if (type == float.class) return Float.parseFloat(value);
+        if (type == double.class) return Double.parseDouble(value);
+        return value;
     }
 
     /** Runs the main looper, letting answers from the backend arrive, until the message is seen. */

@@ -106,6 +106,9 @@ public class RewardVideoAdLoader2 extends AdLoaderBase implements QfqVideoAdLoad
             
             @Override
             public void onReward (IAdInfo iAdInfo) {
+                if (adListener != null) {
+                    adListener.onRewardVerify();
+                }
             }
             
             @Override

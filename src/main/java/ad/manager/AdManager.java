@@ -151,12 +151,13 @@ public class AdManager {
     }
 
     /**
-     * Counts the click. Returns false: the config carries no rule that makes a click close the
-     * page at once, so countShow applies only its show limits.
+     * Counts the click for the day. True once this source's clicks reach its platform rule's
+     * singleAdSourceQty, so countShow closes the page across plays; false without a rule.
      */
     public static boolean recordClick(String eeopCodeId, String platform, String platformId) {
-        AdDailyCounter.clickCounts.merge(countKey(eeopCodeId, platform, platformId), 1, Integer::sum);
-        return false;
+        int clicks = AdDailyCounter.clickCounts.merge(countKey(eeopCodeId, platform, platformId), 1, Integer::sum);
+        QfqAdConfig.PlatformRuleBean rule = findPlatformRule(eeopCodeId, platform);
+        return rule != null && clicks >= rule.getSingleAdSourceQty();
     }
 
     public static void incrementVideoCount(int type) {

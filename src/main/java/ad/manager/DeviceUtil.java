@@ -3,7 +3,6 @@ package ad.manager;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
@@ -15,6 +14,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.applovin.sdk.AppLovinSdk;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.tortaren.sdk.tool.inner.QfqInnerEventUtil;
 import com.tortaren.sdk.tool.listener.IQfqReinstallListener;
 import com.tortaren.sdk.tool.model.QfqAdInfo;
@@ -23,7 +23,6 @@ import com.unity3d.player.utils.XMilesUnityHelper;
 import java.io.File;
 import java.net.NetworkInterface;
 import java.util.Collections;
-import java.util.UUID;
 
 import app.init.AdSdkManager;
 import sdk.ad.internal.app.util.NetworkUtil;
@@ -134,20 +133,19 @@ public class DeviceUtil {
     }
 
     /**
-     * Answers on a background thread. Google Play services is not part of this build, so the
-     * advertising id is a random UUID (the GAID's own format) made once per install and kept in
-     * "qfq_sp" under "qfq_gaid".
+     * Answers on a background thread with Google Play services' advertising id, or "" when the
+     * service can't give one.
      */
     public static void getGaidAsync(Context context, GaidCallback callback) {
         final Context appContext = context.getApplicationContext();
         new Thread(new Runnable() {
             @Override
             public void run() {
-                SharedPreferences prefs = appContext.getSharedPreferences(SpUtil.FILE_NAME, Context.MODE_PRIVATE);
-                String gaid = prefs.getString("qfq_gaid", null);
-                if (isEmpty(gaid)) {
-                    gaid = UUID.randomUUID().toString();
-                    prefs.edit().putString("qfq_gaid", gaid).apply();
+                String gaid = "";
+                try {
+                    gaid = AdvertisingIdClient.getAdvertisingIdInfo(appContext).getId();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 callback.onGaid(gaid);
             }

@@ -133,14 +133,19 @@ public class ApiClient {
         return body;
     }
 
+    /** The signature covers versionName too. */
     private JSONObject withVersion(String versionName, JSONObject param) {
-        JSONObject body = signed(param);
-        if (versionName != null && !versionName.isEmpty()) {
-            try {
-                body.put("versionName", versionName);
-            } catch (JSONException e) {
+        JSONObject body = new JSONObject();
+        try {
+            if (param != null) {
+                body = new JSONObject(param.toString());
             }
+            if (versionName != null && !versionName.isEmpty()) {
+                body.put("versionName", versionName);
+            }
+        } catch (JSONException e) {
         }
+        Md5Util.appendSign(body);
         return body;
     }
 

@@ -446,6 +446,8 @@ public class AdSdkManager {
         this.application = application;
         this.config = config;
         this.configPatch = configPatch;
+        // Seen from the start, so the game's first activity counts for the foreground and closing.
+        QfqLifeCycleManager.getInstance().initialize(application);
         MMKV.initialize(application);
         ApiClient.getInstance().setBaseUrl(DeviceUtil.getConfigValue(this.application, "BASE_URL_KEY"));
 

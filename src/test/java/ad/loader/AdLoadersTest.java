@@ -124,7 +124,7 @@ public class AdLoadersTest {
             Heard heard = play(loader);
             assertTrue(code + heard.got, Sdk.idleUntil(() -> heard.got.contains("close"), 30));
             Sdk.idleUntil(() -> false, 3);
-            assertEquals(code, video && !code.startsWith("topon") ? List.of("show", "reward", "close") : List.of("show", "close"), heard.got);
+            assertEquals(code, video ? List.of("show", "reward", "close") : List.of("show", "close"), heard.got);
             if (c[2] != null) {
                 assertTrue(code, video ? cache.isCacheVideo((String) c[2]) : cache.isCacheFullscreen((String) c[2]));
             }
@@ -191,8 +191,8 @@ public class AdLoadersTest {
         Heard first = play(ads.createVideoAdLoader(slot("topon_reward_ad"), activity));
         Heard second = play(ads.createVideoAdLoader(slot("topon_reward_ad"), activity));
         assertTrue(second.got.toString(), Sdk.idleUntil(() -> second.got.contains("close"), 20));
-        assertEquals(List.of("show", "close"), first.got);
-        assertEquals(List.of("show", "close"), second.got);
+        assertEquals(List.of("show", "reward", "close"), first.got);
+        assertEquals(List.of("show", "reward", "close"), second.got);
     }
 
     @Test
@@ -246,7 +246,8 @@ public class AdLoadersTest {
     @Test
     public void reporterSendsEachEventOnceForALoaderPlayedTwiceButEveryClick() {
         int from = Sdk.backend().eventsAt("adevent").size();
-        RewardVideoAdLoader loader = (RewardVideoAdLoader) ads.createVideoAdLoader(slot("qfq_reward_ad"), activity);
+        QfqAdSlot slot = new QfqAdSlot.Builder().adCode("qfq_reward_ad").actionId("act_7").taskId("task_9").build();
+        RewardVideoAdLoader loader = (RewardVideoAdLoader) ads.createVideoAdLoader(slot, activity);
         for (int i = 0; i < 2; i++) {
             Heard heard = play(loader);
             assertTrue(Sdk.idleUntil(() -> heard.got.contains("close"), 20));
@@ -263,5 +264,7 @@ public class AdLoadersTest {
         Request show = adEvents(from, "qfq_reward_ad").get(methods.indexOf("onAdShow"));
         assertEquals("max_rv_unit_01", show.param("eeopCodeId"));
         assertEquals("150", show.param("ecpm"));
+        assertEquals("act_7", show.param("actionId"));
+        assertEquals("task_9", show.param("taskId"));
     }
 }

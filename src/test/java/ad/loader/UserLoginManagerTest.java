@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.tortaren.sdk.tool.QfqAdSdk;
 import com.tortaren.sdk.tool.QfqUserManager;
+import com.tortaren.sdk.tool.inner.QfqInnerEventUtil;
 import com.tortaren.sdk.tool.model.QfqUserInfo;
 import com.unity3d.player.UnityPlayer;
 
@@ -156,7 +157,7 @@ public class UserLoginManagerTest {
     }
 
     @Test
-    public void wxLaunchAppletCallbackReachesTheBindListener() {
+    public void wechatLaunchAndItsCallbackReachTheBindListener() {
         String[] got = new String[2];
         users().setWxBindListener((content, msg) -> {
             got[0] = content;
@@ -165,5 +166,8 @@ public class UserLoginManagerTest {
         users().wxLaunchAppletCallback("code-42", "ok");
         assertEquals("code-42", got[0]);
         assertEquals("ok", got[1]);
+        QfqInnerEventUtil.openWechatMicrApp("gh_0123456789ab", "pages/index?from=game");
+        assertEquals("", got[0]);
+        assertEquals("WeChat could not be opened", got[1]);
     }
 }

@@ -9,6 +9,7 @@ import android.os.Process;
 
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxRewardedAdListener;
+import com.applovin.mediation.ads.MaxInterstitialAd;
 import com.applovin.mediation.ads.MaxRewardedAd;
 import com.ofm.core.api.OfmSDK;
 import com.tortaren.sdk.tool.*;
@@ -111,5 +112,18 @@ public class VideoAndLimitTest extends AdTestBase {
         assertTracked(1, "handleKill", seen);
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
         assertTrue(lobby.isFinishing());
+    }
+
+    /** The config's rule for max_inter_unit_01 (limit 2): clicks count for the day, across plays. */
+    @Test
+    public void secondPlaysClickClosesTopPage() {
+        int seen = Sdk.backend.eventsAt("sensors/report").size();
+        Activity page = Robolectric.buildActivity(GamePage.class).setup().get();
+        for (int play = 1; play <= 2; play++) {
+            AppLovinFullScreenLoader loader = (AppLovinFullScreenLoader) ads().createFullScreenAdLoader(slot("qfq_inter_ad"), activity);
+            loader.createAdListener(new MaxInterstitialAd("max_inter_unit_01", activity), null).onAdClicked(new MaxAd("max_inter_unit_01"));
+            assertEquals(play == 2, page.isFinishing());
+        }
+        assertTracked(1, "handleClose", seen);
     }
 }

@@ -28,6 +28,8 @@ public class QfqAdSlot {
         private String userId;
         private int adWidth;
         private int adHeight;
+        private String actionId;
+        private String taskId;
 
         /**
          * 广告位code
@@ -59,12 +61,34 @@ public class QfqAdSlot {
             return this;
         }
 
+        /**
+         * id of the action the ad belongs to, sent with every ad event report
+         * @param actionId String
+         * @return this
+         */
+        public Builder actionId(String actionId) {
+            this.actionId = actionId;
+            return this;
+        }
+
+        /**
+         * id of the task the ad belongs to, sent with every ad event report
+         * @param taskId String
+         * @return this
+         */
+        public Builder taskId(String taskId) {
+            this.taskId = taskId;
+            return this;
+        }
+
         public QfqAdSlot build() {
             QfqAdSlot slot = new QfqAdSlot();
             slot.adCode = this.adCode;
             slot.userId = this.userId;
             slot.adWidth = this.adWidth;
             slot.adHeight = this.adHeight;
+            slot.actionId = this.actionId;
+            slot.taskId = this.taskId;
             return slot;
         }
     }

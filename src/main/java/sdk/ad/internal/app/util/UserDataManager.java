@@ -5,6 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+
 import ad.manager.StringChecker;
 import ad.sdk.facade.SdkManagers;
 import app.init.AdSdkManager;
@@ -40,11 +44,16 @@ public class UserDataManager {
         activity.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE).edit().remove(key).apply();
     }
 
+    /** Key of writeData under which a page records "true" once the user confirmed the ad pop-up. */
+    public static final String AD_POP_CONFIRM = "ad_pop_confirm";
+
     /**
-     * Nothing in the SDK records an ad pop-up confirmation, so it is never confirmed.
+     * Whether a page has recorded the ad pop-up confirmation through writeData; false while none is
+     * recorded.
      */
     public static boolean isAdPopConfirm() {
-        return false;
+        return Boolean.parseBoolean(AdSdkManager.getInstance().getContext()
+                .getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE).getString(AD_POP_CONFIRM, null));
     }
 
     /**
@@ -63,10 +72,18 @@ public class UserDataManager {
     }
 
     /**
-     * WeChat is not part of this build, so the launch fails at once and the result goes to the
-     * user manager's wxLaunchAppletCallback, as a WeChat answer would.
+     * Asks WeChat to open the mini program (the config names no WeChat app id). When the request
+     * can't be sent, for example without WeChat on the device, the failure goes to the user
+     * manager's wxLaunchAppletCallback; WeChat's own answer reaches it through the game's WeChat
+     * entry activity.
      */
     public static void openWechatMiniProgram(String username, String path) {
-        SdkManagers.getUserManager().wxLaunchAppletCallback("", "WeChat is not installed");
+        IWXAPI api = WXAPIFactory.createWXAPI(AdSdkManager.getInstance().getContext(), null);
+        WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
+        req.userName = username;
+        req.path = path;
+        if (!api.sendReq(req)) {
+            SdkManagers.getUserManager().wxLaunchAppletCallback("", "WeChat could not be opened");
+        }
     }
 }

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.tortaren.sdk.R;
+import com.tortaren.sdk.tool.QfqAdSdk;
 import com.tortaren.sdk.tool.inner.QfqInnerEventUtil;
 import com.tortaren.sdk.tool.inner.QfqSensorsUtil;
 import com.tortaren.sdk.tool.inner.SdkUtilitiesTest;
@@ -38,18 +39,32 @@ import org.robolectric.annotation.Config;
 import standin.backend.BackendServer;
 import support.Sdk;
 
-/** The back-to-app screen; each test stops the activities it starts, so the app begins in the background. */
+/**
+ * The back-to-app screen. The game's activity starts right after the Application, before the
+ * config arrives; a test that needs the app in the background stops it.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, instrumentedPackages = "sandbox.utilities")
 public class BackScreenTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<?>> started = new ArrayList<>();
+    private ActivityController<Activity> gameActivity;
     private int reportsBefore;
 
     @Before
     public void start() {
-        SdkUtilitiesTest.startSdk(app);
+        Sdk.backend();
+        boolean[] done = {false};
+        QfqAdSdk.init(app, SdkUtilitiesTest.config(), SdkUtilitiesTest.callback(done));
+        gameActivity = Robolectric.buildActivity(Activity.class).setup();
+        started.add(gameActivity);
+        assertTrue("no init", Sdk.idleUntil(() -> done[0], 40));
         reportsBefore = Sdk.backend().eventsAt("sensors/report").size();
+    }
+
+    private void gameToBackground() {
+        started.remove(gameActivity);
+        gameActivity.pause().stop().destroy();
     }
 
     @After
@@ -100,6 +115,7 @@ public class BackScreenTest {
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(game, launcher);
         topTaskIs(game);
+        gameToBackground();
 
         QfqExBackActivity screen = openBackScreen();
         assertFalse(screen.isFinishing());
@@ -125,6 +141,7 @@ public class BackScreenTest {
 
     @Test
     public void outerAreaAndCloseOnlyFinish() {
+        gameToBackground();
         QfqExBackActivity outer = openBackScreen();
         outer.findViewById(R.id.qfqExBackLayout).performClick();
         QfqExBackActivity close = openBackScreen();
@@ -135,8 +152,7 @@ public class BackScreenTest {
     }
 
     @Test
-    public void finishesAtOnceWhenAppIsInForeground() {
-        started.add(Robolectric.buildActivity(Activity.class).setup());
+    public void finishesAtOnceOverTheGameStartedBeforeTheConfig() {
         assertTrue(openBackScreen().isFinishing());
     }
 }

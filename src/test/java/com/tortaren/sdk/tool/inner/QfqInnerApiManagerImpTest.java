@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
 
 import com.tortaren.sdk.tool.QfqAdSdk;
 import com.tortaren.sdk.tool.QfqInitializeCallback;
@@ -76,6 +79,7 @@ public class QfqInnerApiManagerImpTest {
         assertEquals("game/level", model.getString("path"));
         assertEquals("3", model.getJSONObject("param").getString("lv"));
         assertEquals("2.1", model.getJSONObject("param").getString("versionName"));
+        assertEquals(SdkUtilitiesTest.signOf(model.getJSONObject("param")), model.getJSONObject("param").getString("_sign"));
         model = post.await().response.getJSONObject("model");
         assertEquals("POST game/score 90", model.getString("method") + " " + model.getString("path") + " " + model.getJSONObject("param").getInt("score"));
         model = put.await().response.getJSONObject("model");
@@ -145,27 +149,25 @@ public class QfqInnerApiManagerImpTest {
         assertTrue(api().isAppOpen());
     }
 
+    /** The served latest version is 1.0.0: offered to an app at 0.9.0, not to one at 9.9.9. */
     @Test
-    public void appUpdateHandsOnTheParsedModel() {
-        QfqAppUpdateInfo.AppUpdateModel[] got = new QfqAppUpdateInfo.AppUpdateModel[1];
+    public void appUpdateOffersTheLatestVersionToAnOlderAppOnly() {
+        Context app = AdSdkManager.getInstance().getContext();
+        QfqAppUpdateInfo.AppUpdateModel[] got = new QfqAppUpdateInfo.AppUpdateModel[2];
         boolean[] called = new boolean[2];
-        new QfqAppUpdateManagerImp().checkAppUpdateInfo(model -> {
-            got[0] = model;
-            called[0] = true;
-        });
-        assertTrue(Sdk.idleUntil(() -> called[0], 20));
+        for (int i = 0; i < 2; i++) {
+            int at = i;
+            shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = i == 0 ? "0.9.0" : "9.9.9";
+            new QfqAppUpdateManagerImp().checkAppUpdateInfo(model -> {
+                got[at] = model;
+                called[at] = true;
+            });
+            assertTrue(Sdk.idleUntil(() -> called[at], 20));
+        }
         assertEquals("1.0.0", got[0].getVersionName());
         assertEquals(1, got[0].getVersionCode());
         assertFalse(got[0].isForce());
-        assertEquals("GET", Sdk.backend().eventsAt("appupdate").get(0).method);
-
-        Sdk.backend().setStatus("appupdate", 3);
-        new QfqAppUpdateManagerImp().checkAppUpdateInfo(model -> {
-            got[0] = model;
-            called[1] = true;
-        });
-        assertTrue(Sdk.idleUntil(() -> called[1], 20));
-        Sdk.backend().setStatus("appupdate", 0);
-        assertNull(got[0]);
+        assertEquals("GET 0.9.0", Sdk.backend().eventsAt("appupdate").get(0).method + " " + Sdk.backend().eventsAt("appupdate").get(0).param("_av"));
+        assertNull(got[1]);
     }
 }

@@ -18,6 +18,7 @@ import android.os.Build;
 import android.os.Process;
 import android.view.View;
 
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.tortaren.sdk.tool.QfqAdSdk;
 import com.tortaren.sdk.tool.QfqConfig;
 import com.tortaren.sdk.tool.QfqInitializeCallback;
@@ -48,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import sdk.ad.internal.app.util.UserDataManager;
 import standin.backend.BackendServer;
 import support.Sdk;
 
@@ -66,16 +68,24 @@ public class SdkUtilitiesTest {
         assertTrue("no init", Sdk.idleUntil(() -> done[0], 40));
     }
 
-    static QfqConfig config() {
+    public static QfqConfig config() {
         return new QfqConfig.Builder().appId("YOUR_APP_ID").secret("YOUR_SECRET")
                 .adJustKey("YOUR_ADJUST_TOKEN").appName("Three Pigs Slot").build();
     }
 
-    static QfqInitializeCallback callback(boolean[] done) {
+    public static QfqInitializeCallback callback(boolean[] done) {
         return new QfqInitializeCallback() {
             @Override public void onQfqInitSucceed() { done[0] = true; }
             @Override public void onQfqInitFailed(String msg) { }
         };
+    }
+
+    /** The _sign of these fields: MD5 of the sorted pairs but _sign, then the app secret. */
+    static String signOf(JSONObject signed) throws Exception {
+        TreeSet<String> keys = new TreeSet<>();
+        signed.keys().forEachRemaining(keys::add);
+        keys.remove("_sign");
+        return md5(keys.stream().map(k -> k + "=" + signed.opt(k)).collect(Collectors.joining("&")) + "YOUR_SECRET");
     }
 
     static String md5(String text) throws Exception {
@@ -111,7 +121,7 @@ public class SdkUtilitiesTest {
         assertEquals(BASE_URL, QfqInnerEventUtil.getAppMetaData(app, "BASE_URL_KEY"));
         String id = QfqInnerEventUtil.getUniqueId();
         assertTrue(id, id.matches("[a-z0-9]{13}") && id.equals(QfqChangBaiUtils.getImei2()));
-        assertTrue(QfqChangBaiUtils.getGaid().matches("[0-9a-f-]{36}"));
+        assertEquals(AdvertisingIdClient.getAdvertisingIdInfo(app).getId(), QfqChangBaiUtils.getGaid());
 
         long registered = QfqChangBaiUtils.getRegisterTime();
         assertEquals(1735689600000L, registered);
@@ -126,11 +136,7 @@ public class SdkUtilitiesTest {
         JSONObject signed = new JSONObject(QfqInnerEventUtil.signExt("{\"order\":\"o1\",\"_brand\":\"fake\"}"));
         assertEquals("o1", signed.getString("order"));
         assertEquals(Build.MANUFACTURER, signed.getString("_brand"));
-        TreeSet<String> keys = new TreeSet<>();
-        signed.keys().forEachRemaining(keys::add);
-        keys.remove("_sign");
-        String pairs = keys.stream().map(k -> k + "=" + signed.opt(k)).collect(Collectors.joining("&"));
-        assertEquals(md5(pairs + "YOUR_SECRET"), signed.getString("_sign"));
+        assertEquals(signOf(signed), signed.getString("_sign"));
         assertNull(QfqInnerEventUtil.signExt("not json"));
 
         String param = QfqInnerEventUtil.getAppParam(app);
@@ -190,6 +196,9 @@ public class SdkUtilitiesTest {
         assertEquals("7", QfqInnerEventUtil.readData(activity, "level"));
         QfqInnerEventUtil.removeData(activity, "level");
         assertNull(QfqInnerEventUtil.readData(activity, "level"));
+        assertFalse(QfqInnerEventUtil.isAdPopConfirm());
+        QfqInnerEventUtil.writeData(activity, UserDataManager.AD_POP_CONFIRM, "true");
+        assertTrue(QfqInnerEventUtil.isAdPopConfirm());
         assertFalse(QfqInnerEventUtil.isNotch(activity) || QfqInnerEventUtil.getNotchHeight(activity) != 0);
         assertTrue(QfqInnerEventUtil.getStatusHeight(activity) > 0);
         View decor = activity.getWindow().getDecorView();
