@@ -122,18 +122,10 @@ public class ApiClient {
 
     /** A copy of params (or a new object) with the common fields and signature added. */
     private JSONObject signed(JSONObject params) {
-        JSONObject body = new JSONObject();
-        if (params != null) {
-            try {
-                body = new JSONObject(params.toString());
-            } catch (JSONException e) {
-            }
-        }
-        Md5Util.appendSign(body);
-        return body;
+        return withVersion(null, params);
     }
 
-    /** The signature covers versionName too. */
+    /** As signed, with a non-empty versionName added first, so the signature covers it. */
     private JSONObject withVersion(String versionName, JSONObject param) {
         JSONObject body = new JSONObject();
         try {

@@ -36,8 +36,8 @@ public class UserDataManager {
     /**
      * The stored value, or null.
      */
-    public static String readData(Activity activity, String key) {
-        return activity.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE).getString(key, null);
+    public static String readData(Context context, String key) {
+        return context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE).getString(key, null);
     }
 
     public static void removeData(Activity activity, String key) {
@@ -52,8 +52,7 @@ public class UserDataManager {
      * recorded.
      */
     public static boolean isAdPopConfirm() {
-        return Boolean.parseBoolean(AdSdkManager.getInstance().getContext()
-                .getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE).getString(AD_POP_CONFIRM, null));
+        return Boolean.parseBoolean(readData(AdSdkManager.getInstance().getContext(), AD_POP_CONFIRM));
     }
 
     /**

@@ -36,7 +36,6 @@ public class QfqChangBaiUtilsTest {
     @AfterClass
     public static void stopBackend() {
         Sdk.stopBackend();
-        UnityPlayer.messages.clear();
     }
 
     @Test
