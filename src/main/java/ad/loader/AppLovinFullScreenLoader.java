@@ -83,9 +83,10 @@ public class AppLovinFullScreenLoader extends AdLoaderBase
     @Override
     public void preloadAd(@NonNull ActionCallback callback) {
         AdLog.log(TAG, "preloadAd");
-        // With no SDK instance, only an error event is reported and callback is never called.
+        // With no SDK instance, an error event is reported and callback gets -1.
         if (DeviceUtil.getAppLovinSdk(getActivity()) == null) {
             notifyError(-1, "AppLovinInstanceIsNull:" + (AdSdkManager.getInstance().getAdConfigModel() != null ? AdSdkManager.getInstance().getAdConfigModel().getMaxSdkKey() : ""), null);
+            callback.onError(-1, "AppLovinInstanceIsNull");
             return;
         }
 
@@ -326,7 +327,7 @@ public class AppLovinFullScreenLoader extends AdLoaderBase
             reportEvent("QFQFullScreenVideoAd", "adRequest", "");
         }
 
-        // Unlike preloadAd, this path passes the listener, so the caller receives onError.
+        // This path passes the listener to notifyError, so the caller receives its onError.
         if (DeviceUtil.getAppLovinSdk(getActivity()) == null) {
             notifyError(-1, "AppLovinInstanceIsNull:" + (AdSdkManager.getInstance().getAdConfigModel() != null ?
                     AdSdkManager.getInstance().getAdConfigModel().getMaxSdkKey() : ""), adListener);

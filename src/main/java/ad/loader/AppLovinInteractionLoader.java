@@ -95,8 +95,9 @@ public class AppLovinInteractionLoader extends AdLoaderBase
     @Override
     public void preloadAd(@NonNull ActionCallback callback) {
         if (DeviceUtil.getAppLovinSdk(getActivity()) == null) {
-            // callback is never invoked when the SDK instance is missing.
+            // Without an SDK instance the error event is sent and the callback gets -1.
             notifyError(-1, "AppLovinInstanceIsNull:" + (AdSdkManager.getInstance().getAdConfigModel() != null ? AdSdkManager.getInstance().getAdConfigModel().getMaxSdkKey() : ""), null);
+            callback.onError(-1, "AppLovinInstanceIsNull");
             return;
         }
 

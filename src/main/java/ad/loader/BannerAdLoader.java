@@ -35,6 +35,7 @@ public class BannerAdLoader extends AdLoaderBase implements
     public int width;
     public int height;
     public OfmBanner banner;
+    public OfmBannerAd bannerAd;
 
     public BannerAdLoader(QfqAdSlot slot, QfqAdInfo info, Activity activity) {
         super(slot, info, activity, false);
@@ -69,16 +70,21 @@ public class BannerAdLoader extends AdLoaderBase implements
 
     @Override
     public void onAdDestroy() {
-        if (null != banner && null != banner.popBannerAd()) {
-            banner.popBannerAd().destroy();
+        // Destroys an ad the banner still holds, and the one popped in onBannerLoaded.
+        OfmBannerAd held = null != banner ? banner.popBannerAd() : null;
+        if (null != held) {
+            held.destroy();
+        }
+        if (null != bannerAd) {
+            bannerAd.destroy();
         }
     }
 
     @Override
     public void onBannerLoaded(IFilledAdInfo filledAdInfo) {
-        // popBannerAd takes the loaded ad from banner. The event listener goes on that ad, not on
-        // banner.
-        OfmBannerAd bannerAd = banner.popBannerAd();
+        // popBannerAd takes the loaded ad from banner; it is kept for onAdDestroy. The event
+        // listener goes on that ad, not on banner.
+        bannerAd = banner.popBannerAd();
         bannerAd.setEventListener(this);
         View view = bannerAd.getBannerView();
         container.addView(view, new FrameLayout.LayoutParams(width, height));

@@ -213,7 +213,7 @@ public class IronSourceFullScreenAdLoader extends AdLoaderBase implements QfqFul
         @Override
         public void onInterstitialAdClicked() {
             AdLog.log("QfqAdLoader_IS_full", "onAdClicked");
-            reportEvent("QFQRewardVideoAd", "onAdVideoBarClick", "");
+            reportEvent("QFQFullScreenVideoAd", "onAdVideoBarClick", "");
             if (listener != null && listener instanceof FullScreenAdListener) {
                 ((FullScreenAdListener) listener).onAdVideoBarClick();
             }

@@ -79,7 +79,7 @@ public class IronSourceRewardLoader extends AdLoaderBase implements QfqVideoAdLo
     public void preloadAd(@NonNull final ActionCallback callback) {
         AdLog.log(TAG, "preloadAd");
         // Only the first callback passed in becomes the listener target. Later calls to preloadAd
-        // or loadVideoAd on the same loader keep reporting to it.
+        // keep reporting to it; loadVideoAd puts its own listener in its place.
         if (null == rewardListener) {
             rewardListener = new RewardListener<>(callback);
             IronSource.setRewardedVideoListener(rewardListener);
@@ -90,6 +90,9 @@ public class IronSourceRewardLoader extends AdLoaderBase implements QfqVideoAdLo
             QfqIronSourceManager.getInstance().initIronSource(getActivity(), new QfqIronSourceManager.IQfqInitIronSourceListener() {
                 @Override
                 public void onSuccess() {
+                    // This check answers callback, so the first availability change must not
+                    // answer it again.
+                    rewardListener.loaded = false;
                     runCheckAvailable(IronSourceRewardLoader.this, callback);
                 }
 
@@ -140,13 +143,24 @@ public class IronSourceRewardLoader extends AdLoaderBase implements QfqVideoAdLo
         if (null == rewardListener) {
             rewardListener = new RewardListener<>(videoAdListener);
             IronSource.setRewardedVideoListener(rewardListener);
+        } else {
+            rewardListener.listener = videoAdListener;
         }
         // Without init, nothing is shown here. The show then comes from
         // onRewardedVideoAvailabilityChanged, which calls runShowAd when the listener is a
-        // VideoAdListener and an ad becomes available.
+        // VideoAdListener and an ad becomes available. A failed init reaches videoAdListener.
         if (!QfqIronSourceManager.getInstance().isInitSuccess()) {
             AdLog.log(TAG, "loadVideoAd:isNotInit");
-            QfqIronSourceManager.getInstance().initIronSource(getActivity(), null);
+            QfqIronSourceManager.getInstance().initIronSource(getActivity(), new QfqIronSourceManager.IQfqInitIronSourceListener() {
+                @Override
+                public void onSuccess() {
+                }
+
+                @Override
+                public void onFailed(int i, String s) {
+                    reportError(i, s, videoAdListener);
+                }
+            });
         } else {
             AdLog.log(TAG, "loadVideoAd:isInitSuccess");
             // Shown here, so the SDK's reload after this show must not show it again.
@@ -157,7 +171,7 @@ public class IronSourceRewardLoader extends AdLoaderBase implements QfqVideoAdLo
 
     public class RewardListener<T> implements RewardedVideoListener {
         /**
-         * Stays true until the first availability change has been handled.
+         * Stays true until the first change to available has been handled.
          */
         public boolean loaded = true;
         public T listener;
@@ -215,14 +229,12 @@ public class IronSourceRewardLoader extends AdLoaderBase implements QfqVideoAdLo
         public void onRewardedVideoAvailabilityChanged(boolean b) {
             pauseTimer();
             AdLog.log(TAG, "onAdLoaded:" + b);
-            // only the first availability change is forwarded to the listener
-            if (!loaded) {
+            // only the first change to available is forwarded to the listener
+            if (!loaded || !b) {
                 return;
             }
             loaded = false;
             if (null != listener) {
-                // A first change to unavailable uses up the one-shot flag without notifying
-                // anyone, so a later true is ignored as well.
                 if (b) {
                     if (listener instanceof ActionCallback) {
                         ((ActionCallback) listener).onSuccess();

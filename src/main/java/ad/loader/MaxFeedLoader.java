@@ -91,9 +91,9 @@ public class MaxFeedLoader extends AdLoaderBase implements QfqFeedAdLoader, QfqA
         AdLog.log(TAG, "preloadAd");
         if (DeviceUtil.getAppLovinSdk(getActivity()) == null) {
             String sdkKey = AdSdkManager.getInstance().getAdConfigModel() != null ? AdSdkManager.getInstance().getAdConfigModel().getMaxSdkKey() : "";
-            // Without an SDK instance only the error event is sent, and the callback is not
-            // invoked.
+            // Without an SDK instance the error event is sent and the callback gets -1.
             notifyError(-1, "AppLovinInstanceIsNull:" + sdkKey, null);
+            callback.onError(-1, "AppLovinInstanceIsNull");
             return;
         }
         if (!DeviceUtil.getAppLovinSdk(getActivity()).isInitialized()) {
@@ -163,6 +163,10 @@ public class MaxFeedLoader extends AdLoaderBase implements QfqFeedAdLoader, QfqA
         if (container == null) {
             return;
         }
+        // The ad shown before this one is destroyed with its loader.
+        if (feedInfo != null && feedInfo != info) {
+            onAdDestroy();
+        }
         this.feedInfo = info;
         // The loader's listener is replaced so that clicks go to the listener of this show. Load
         // events are left empty because the ad is already loaded.
@@ -202,8 +206,8 @@ public class MaxFeedLoader extends AdLoaderBase implements QfqFeedAdLoader, QfqA
                 height = DisplayUtils.dpToPx(getActivity(), 250);
             }
             info.getNativeAdView().setLayoutParams(new FrameLayout.LayoutParams(width, height));
+            container.addView(info.getNativeAdView());
         }
-        container.addView(info.getNativeAdView());
         reportShow(listener, info.getMaxAd());
     }
 

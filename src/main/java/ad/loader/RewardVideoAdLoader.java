@@ -32,7 +32,7 @@ import app.init.AdSdkManager;
  * Loader for a MAX rewarded video. Loading and caching go through helper (a AdCache), and
  * this class supplies the delegate calls loadAd, isReady2 and showAd. retryCount counts load
  * retries within one loadAdWithListener call. displayRetryCount counts show retries after display
- * failure code -5205.
+ * failure code -5205 since the last shown ad.
  */
 public class RewardVideoAdLoader extends AdLoaderBase implements QfqVideoAdLoader, QfqAdCacheAbleLoader, AdCache.AdDelegate<MaxRewardedAd, QfqVideoAdLoader.VideoAdListener> {
 
@@ -62,13 +62,13 @@ public class RewardVideoAdLoader extends AdLoaderBase implements QfqVideoAdLoade
         // error is reported. An uninitialised SDK is initialised before preloading. Otherwise the
         // preload starts at once.
         if (null == DeviceUtil.getAppLovinSdk(getActivity())) {
-            // notifyError gets a null listener here, so callback is not invoked and the error is
-            // only reported. The message carries the MAX SDK key, or nothing when no config model
-            // exists.
+            // notifyError gets a null listener here and only reports the error; callback gets
+            // -1. The message carries the MAX SDK key, or nothing when no config model exists.
             notifyError(-1,
                     "AppLovinInstanceIsNull:"
                             + (AdSdkManager.getInstance().getAdConfigModel() != null ?
                             AdSdkManager.getInstance().getAdConfigModel().getMaxSdkKey() : ""), null);
+            callback.onError(-1, "AppLovinInstanceIsNull");
         } else if (!DeviceUtil.getAppLovinSdk(getActivity()).isInitialized()) {
             AdSdkManager.getInstance().initAppLovin(new AppLovinSdk.SdkInitializationListener() {
                 @Override
@@ -113,6 +113,7 @@ public class RewardVideoAdLoader extends AdLoaderBase implements QfqVideoAdLoade
             @Override
             public void onAdDisplayed(MaxAd ad) {
                 pauseTimer();
+                displayRetryCount = 0;
                 final QfqAdEventInfo adEventInfo = buildMaxEventInfo(ad);
                 AdLog.log("QfqAdLoader_reward", "platform: " + adEventInfo.getPlatform() + "-------codeId:" + adEventInfo.getPlatformId() + "-------eeopCodeId:" + adEventInfo.getEeopCodeId());
                 // The reporter is filled with the shown ad's network details before onAdShow is
@@ -186,9 +187,9 @@ public class RewardVideoAdLoader extends AdLoaderBase implements QfqVideoAdLoade
                 // This reattaches a load listener with no callback and requests a fresh ad on the
                 // same instance. It also resets retryCount and replaces this display listener.
                 loadAdWithListener(rewardedAd, null);
-                // Only code -5205 is retried, up to five times through loadVideoAdInternal, and
-                // then reported like any other display failure. Passing requestSdk true keeps
-                // these retries from reporting "adRequest" again.
+                // Only code -5205 is retried, up to five times between shown ads through
+                // loadVideoAdInternal, and then reported like any other display failure. Passing
+                // requestSdk true keeps these retries from reporting "adRequest" again.
                 if (error.getCode() == -5205) {
                     if (displayRetryCount >= 5) {
                         //处理播放失败回调

@@ -85,6 +85,8 @@ public class TopOnNativeAdRender extends OfmNativeAdRender {
             }
             mainImageContainer.addView(expressAdView, new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            // The express template is the whole ad: the self-rendered views below stay hidden.
+            return;
         }
         titleView.setVisibility(View.VISIBLE);
         contentView.setVisibility(View.VISIBLE);

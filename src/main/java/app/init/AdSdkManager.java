@@ -518,7 +518,7 @@ public class AdSdkManager {
                 if (bean != null && bean.getModel() != null && bean.getStatus() == 0) {
                     // While the server reports turn 0, attribution is polled again after interval
                     // seconds, for example 30 gives 30000 ms. A negative interval stops polling,
-                    // and the pending listeners are then never notified.
+                    // and the pending listeners are told that turn stays 0.
                     if (bean.getModel().getTurn() == 0) {
                         if (bean.getModel().getInterval() > -1) {
                             // new Handler() binds to the looper of the thread that delivers this
@@ -526,6 +526,8 @@ public class AdSdkManager {
                             new Handler().postDelayed(new Runnable() { @Override public void run() {
                                     triggerAttributionRefreshSelf(AdSdkManager.this);
                             } }, bean.getModel().getInterval() * 1000L);
+                        } else {
+                            notifyAttributionListeners(false, "turn is 0");
                         }
                     } else {
                         // Once turn is non-zero, the config is fetched again and all waiting
@@ -629,14 +631,14 @@ public class AdSdkManager {
     }
 
     /**
-     * Throws IllegalArgumentException when the AdMob init provider class is absent. Errors while
-     * registering the decrypted key are swallowed.
+     * Does nothing when the AdMob init provider class is absent. Errors while registering the
+     * decrypted key are swallowed.
      */
     public final void initAdMob() {
         try {
             Class<?> cMobileAdsInitProvider = Class.forName("com.google.android.gms.ads.MobileAdsInitProvider");
         } catch (ClassNotFoundException e) {
-            throw new IllegalArgumentException("ad mob error");
+            return;
         }
 
         if (adConfigModel != null) {
@@ -652,8 +654,7 @@ public class AdSdkManager {
     }
 
     /**
-     * initAdMob runs last because it can throw, and a throw would skip every step after it. The
-     * throw also escapes applyAdConfig.
+     * initAdMob runs last.
      */
     public final void onConfigLoaded() {
         if (getInstance().getAdConfigModel() == null) return;

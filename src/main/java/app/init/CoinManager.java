@@ -72,8 +72,7 @@ public class CoinManager {
         if (coinRetry != null && coinRetry.size() > 0) {
             for (int i = 0; i < coinRetry.size(); i++) {
                 if (coinRetry.get(i).coinType == coinType) {
-                    retryBalance = coinRetry.get(i).amount;
-                    break;
+                    retryBalance += coinRetry.get(i).amount;
                 }
             }
         }
@@ -401,16 +400,17 @@ public class CoinManager {
                             if (cashInfo.getStatus() == 0) {
                                 cashBalance = cashInfo.getModel().getCash();
                                 Log.d(LOG_TAG, "onResponse: mServiceCash : " + cashBalance);
-                            } else if (cashInfo.getStatus() != 104 && !isAutoSync) {
-                                //其他失败状态（104除外）存入重传
-                                mmkv.encode("pr_cash_retry", amount + amountTotal);
+                            } else if (cashInfo.getStatus() != 104) {
+                                //其他失败状态（104除外）存入重传；同步取出的金额写回
+                                mmkv.encode("pr_cash_retry", amount + (isAutoSync ? mmkv.decodeDouble("pr_cash_retry", 0) : amountTotal));
                             }
                             if (isAutoSync) {
                                 getInstance().enqueueCashSync(true);
                             }
                         }, error -> {
-                            //同步不重传
+                            //同步失败时，取出的金额写回重传
                             if (isAutoSync) {
+                                mmkv.encode("pr_cash_retry", amount + mmkv.decodeDouble("pr_cash_retry", 0));
                                 getInstance().enqueueCashSync(true);
                             } else {
                                 mmkv.encode("pr_cash_retry", amount + amountTotal);

@@ -20,9 +20,12 @@ import com.tortaren.sdk.tool.QfqAdSdk;
 import com.tortaren.sdk.tool.QfqFullScreenAdLoader;
 import com.tortaren.sdk.tool.QfqInitializeCallback;
 import com.tortaren.sdk.tool.QfqVideoAdLoader;
+import com.tortaren.sdk.tool.inner.QfqIronSourceManager;
+import com.tortaren.sdk.tool.model.QfqAdConfig;
 import com.tortaren.sdk.tool.model.QfqAdSlot;
 import com.unity3d.player.UnityPlayer;
 
+import java.lang.reflect.Field;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -38,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import app.callback.ActionCallback;
 import app.init.AdSdkManager;
 import standin.backend.BackendServer.Request;
 import support.Sdk;
@@ -184,6 +188,46 @@ public class AdLoadersTest {
         Heard reward = play(ads.createVideoAdLoader(slot("is_reward_ad"), activity));
         assertTrue(reward.got.toString(), Sdk.idleUntil(() -> reward.errorAt > 0, 10));
         assertEquals(List.of("error 13400 code:520,message:Show failed"), reward.got);
+    }
+
+    @Test
+    public void ironSourceRewardAnswersItsLatestListenerOnce() throws Exception {
+        List<String> got = new ArrayList<>();
+        ActionCallback callback = new ActionCallback() {
+            public void onSuccess() { got.add("ok"); }
+            public void onError(int code, String msg) { got.add("error " + code); }
+        };
+        // unavailable while loading, then available
+        IronSourceRewardLoader.RewardListener<ActionCallback> sdkSide =
+                ((IronSourceRewardLoader) ads.createVideoAdLoader(slot("is_reward_ad"), activity)).new RewardListener<>(callback);
+        sdkSide.onRewardedVideoAvailabilityChanged(false);
+        sdkSide.onRewardedVideoAvailabilityChanged(true);
+        sdkSide.onRewardedVideoAvailabilityChanged(true);
+        assertEquals(List.of("ok"), got);
+
+        Field initDone = QfqIronSourceManager.class.getDeclaredField("isInitSuccess");
+        initDone.setAccessible(true);
+        initDone.set(QfqIronSourceManager.getInstance(), false);
+        List<QfqAdConfig.PlatformConfig> platforms = AdSdkManager.getInstance().getAdConfigModel().getPlatformConfigs();
+        List<QfqAdConfig.PlatformConfig> served = new ArrayList<>(platforms);
+        platforms.removeIf(p -> "ironsource".equals(p.getChannel()));
+        Heard noKey = play(ads.createVideoAdLoader(slot("is_reward_ad"), activity));
+        platforms.clear();
+        platforms.addAll(served);
+        assertEquals(List.of("error 13400 code:13900,message:is secret key is empty"), noKey.got);
+
+        // the check at init answers a preload, and the availability change does not again
+        got.clear();
+        IronSourceRewardLoader loader = (IronSourceRewardLoader) ads.createVideoAdLoader(slot("is_reward_ad"), activity);
+        loader.preloadAd(callback);
+        assertTrue(Sdk.idleUntil(() -> !got.isEmpty() && IronSource.isRewardedVideoAvailable(), 10));
+        loader.rewardListener.onRewardedVideoAvailabilityChanged(true);
+        Sdk.idleUntil(() -> false, 1);
+        assertEquals(1, got.size());
+        // a video requested after the preload hears the show
+        Heard heard = play(loader);
+        assertTrue(heard.got.toString(), Sdk.idleUntil(() -> heard.got.contains("close"), 10));
+        assertEquals(List.of("show", "reward", "close"), heard.got);
     }
 
     @Test

@@ -11,15 +11,18 @@ import android.widget.TextView;
 import com.anythink.nativead.api.ATNativeImageView;
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.ads.MaxAdView;
+import com.applovin.mediation.nativeAds.MaxNativeAdLoader;
 import com.applovin.sdk.AppLovinSdk;
 import com.google.gson.Gson;
 import com.ofm.core.api.OfmSDK;
 import com.ofm.core.api.adinfo.AdInfo;
+import com.ofm.nativead.api.ExpressFeedInfo;
 import com.ofm.splash.api.OfmSplash;
 import com.ofm.splash.api.OfmSplashListener;
 import com.tortaren.sdk.R;
 import com.tortaren.sdk.tool.*;
 import com.tortaren.sdk.tool.model.QfqAdConfig;
+import com.tortaren.sdk.tool.model.QfqMaxFeedInfo;
 
 import java.lang.reflect.Field;
 
@@ -116,6 +119,11 @@ public class ViewAdLoaderTest extends AdTestBase {
         assertEquals(dp(250), view.getLayoutParams().height);
         feed("qfq_feed_ad"); // shows the ad preloaded after the first show, at once
         assertEquals("[onAdShow, onAdShow]", calls.toString());
+        // an ad loaded without a view leaves the container empty
+        MaxFeedLoader loader = (MaxFeedLoader) feed("qfq_feed_ad");
+        loader.showAd(new QfqMaxFeedInfo(new MaxNativeAdLoader("max_feed_unit_01", activity), null, new MaxAd("max_feed_unit_01")),
+                listener(QfqFeedAdLoader.FeedAdListener.class));
+        assertEquals(0, container.getChildCount());
     }
 
     @Test
@@ -133,6 +141,16 @@ public class ViewAdLoaderTest extends AdTestBase {
         assertTrue(((ViewGroup) view.findViewById(R.id.native_ad_content_image_area)).getChildAt(0) instanceof ATNativeImageView);
         view.findViewById(R.id.native_ad_title).performClick();
         assertEquals("[onAdShow, onAdClicked]", calls.toString());
+
+        View template = new View(activity);
+        TopOnNativeAdRender render = new TopOnNativeAdRender(activity);
+        View express = render.createView(activity);
+        render.renderAdView(express, new ExpressFeedInfo(template));
+        assertEquals(View.GONE, express.findViewById(R.id.native_ad_title).getVisibility());
+        assertEquals(View.GONE, express.findViewById(R.id.native_ad_image).getVisibility());
+        ViewGroup media = express.findViewById(R.id.native_ad_content_image_area);
+        assertEquals(1, media.getChildCount());
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, template.getLayoutParams().height);
     }
 
     @Test

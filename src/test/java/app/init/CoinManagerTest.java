@@ -188,6 +188,16 @@ public class CoinManagerTest {
         assertTrue(Sdk.idleUntil(() -> sent(CASH_REWARD) == rewards + 3 && cash() == 5, 20));
         assertEquals("Error，re-upload", last(CASH_REWARD).param("remark"));
         assertEquals("2.0", last(CASH_REWARD).param("cash"));
+
+        // a sync that fails keeps the cash it took for the next one
+        QfqPropertyWorkUtil.addCashWork(1, "win");
+        assertTrue(Sdk.idleUntil(() -> sent(CASH_REWARD) == rewards + 4 && cash() == 6, 20));
+        Sdk.backend().setStatus(CASH_REWARD, 500);
+        QfqPropertyWorkUtil.addCashWork(4, "win");
+        assertTrue(Sdk.idleUntil(() -> cash() == 10, 20));
+        new QfqPropertyWorkUtil().syncCashWithService(false);
+        assertTrue(Sdk.idleUntil(() -> sent(CASH_REWARD) == rewards + 6 && cash() == 10, 20));
+        Sdk.backend().setStatus(CASH_REWARD, 0);
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.tencent.mmkv.MMKV;
+import com.tortaren.sdk.tool.ex.QfqChangBaiUtils;
 import com.tortaren.sdk.tool.inner.QfqInnerEventUtil;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerApplication;
@@ -42,6 +43,7 @@ public class StartRetryTest {
         // The first failure retries at once, later ones a second after each failure.
         assertTrue(Sdk.idleUntil(() -> Sdk.backend().eventsAt("adconfig").size() >= 3, 120));
         assertFalse(UnityPlayerApplication.IsSdkInit());
+        assertEquals(0, QfqChangBaiUtils.getRegisterTime());
         assertFalse(Sdk.unityGot("SDKGaming|OnSdkCallBack|Init|Success"));
         // Until a config is live, the config the last launch stored stands in for it.
         MMKV.defaultMMKV().encode("QFQ_AD_INFO_367", "{\"status\":0}");

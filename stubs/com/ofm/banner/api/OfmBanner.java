@@ -46,8 +46,10 @@ public class OfmBanner {
         });
     }
 
-    /** The last loaded ad, returned again on every call (null before a load). */
+    /** Takes the loaded ad out of the banner: null before a load and after a pop. */
     public OfmBannerAd popBannerAd() {
-        return bannerAd;
+        OfmBannerAd ad = bannerAd;
+        bannerAd = null;
+        return ad;
     }
 }

@@ -242,7 +242,7 @@ public class XMilesUnityHelper {
                 LogHelper("插屏广告有缓存 " + UnityPlayer.currentActivity);
             QfqFullScreenAdLoader qfqFullScreenAdLoader = QfqAdSdk.getAdManager().createFullScreenAdLoader(qfqAdSlot, UnityPlayer.currentActivity);
             if (qfqFullScreenAdLoader == null) {
-                unityCallBack(gameObjectName, AdEvent.loadShow.toString());
+                unityCallBack(gameObjectName, AdEvent.loadFail.toString());
                 if (LOG_ENABLE)
                     LogHelper("插屏广告初始化失败");
                 return;

@@ -2,6 +2,7 @@ package com.unity3d.player.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import com.applovin.sdk.AppLovinSdk;
 import com.ofm.core.api.OfmSDK;
 import com.tortaren.sdk.tool.QfqAdCacheLoader;
 import com.tortaren.sdk.tool.QfqAdSdk;
+import com.tortaren.sdk.tool.inner.QfqInnerEventUtilTest;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerApplication;
 
@@ -168,6 +170,19 @@ public class XMilesUnityHelperAdTest {
         XMilesUnityHelper.playAd(activity, "top", "level_end_ad", "1", "InterObj");
         assertTrue(got().toString(), await("InterObj|close", 20));
         assertEquals(List.of(UNITY + "InterObj|loadShow", UNITY + "InterObj|close"), got().subList(0, 2));
+
+        assertTrue(await("preLoadAd|success", 20));
+        UnityPlayer.messages.clear();
+        Sdk.backend().setAdTurn(0);
+        try {
+            assertNull(QfqInnerEventUtilTest.reload());
+            XMilesUnityHelper.playAd(activity, "top", "level_end_ad", "1", "InterObj");
+            Sdk.idleUntil(() -> false, 2);
+            assertEquals("cached but no loader", List.of(UNITY + "InterObj|loadFail"), got());
+        } finally {
+            Sdk.backend().setAdTurn(1);
+            assertNull(QfqInnerEventUtilTest.reload());
+        }
     }
 
     @Test

@@ -105,7 +105,7 @@ public class XMilesUnityHelperTest {
     }
 
     @Test
-    public void negativeIntervalStopsPolling() {
+    public void negativeIntervalStopsPollingAndSendsFail() {
         backend.setTurn(0);
         backend.setAttributionInterval(-1);
         assertNull(QfqInnerEventUtilTest.reload());
@@ -113,7 +113,7 @@ public class XMilesUnityHelperTest {
         XMilesUnityHelper.refreshAuditStatus();
         assertTrue(Sdk.idleUntil(() -> attributionAsks() == asked + 1, 10));
         assertFalse(Sdk.idleUntil(() -> attributionAsks() > asked + 1, 40));
-        assertEquals(List.of("SDKGaming|OnSdkAuditCallBack|0", START), UnityPlayer.messages);
+        assertEquals(List.of("SDKGaming|OnSdkAuditCallBack|0", START, FAIL), UnityPlayer.messages);
     }
 
     @Test

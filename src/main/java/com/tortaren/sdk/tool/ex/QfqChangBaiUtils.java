@@ -102,10 +102,10 @@ public class QfqChangBaiUtils {
     }
 
     /**
-     * 获取注册时间
+     * 获取注册时间, 0 before the config has loaded.
      */
     public static long getRegisterTime() {
-        return AdSdkManager.getInstance().getAdConfigModel().getRegister_time();
+        return AdSdkManager.getInstance().getAdConfigModel() == null ? 0 : AdSdkManager.getInstance().getAdConfigModel().getRegister_time();
     }
 
 

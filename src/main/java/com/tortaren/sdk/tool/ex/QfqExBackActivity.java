@@ -82,6 +82,7 @@ public class QfqExBackActivity extends QfqExBaseActivity implements View.OnClick
         // the activity is asked to finish.
         if (QfqLifeCycleManager.getInstance().isForeground()) {
             finish();
+            return;
         }
         hideStatusBar();
         fullScreen(this);

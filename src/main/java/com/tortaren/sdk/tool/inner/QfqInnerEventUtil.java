@@ -3,6 +3,7 @@ package com.tortaren.sdk.tool.inner;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
@@ -82,7 +83,7 @@ public class QfqInnerEventUtil {
 
     /**
      * Starts with "?", so it is meant for a URL without its own query. Values are appended as
-     * returned.
+     * returned, the attribution JSON URL-encoded.
      */
     public static String getAppParam(Context context) {
         StringBuilder params = new StringBuilder();
@@ -98,7 +99,7 @@ public class QfqInnerEventUtil {
         params.append("&imei2=");
         params.append(AdSdkManager.getInstance().getDeviceId());
         params.append("&adjust=");
-        params.append(QfqAdJustUtil.getAttributionJson());
+        params.append(Uri.encode(QfqAdJustUtil.getAttributionJson().toString()));
         params.append("&_turn=");
         params.append(getTurn());
         return params.toString();

@@ -63,11 +63,11 @@ public class QfqIronSourceManager {
     IronSource.init(activity, secretKey, new InitializationListener() {
       @Override
       public void onInitializationComplete() {
+        // Set before onSuccess, so a listener that calls initIronSource again is answered at once.
+        isInitSuccess = true;
         if (listener != null) {
           listener.onSuccess();
         }
-        // Set after onSuccess, so a listener that calls initIronSource again re-enters init.
-        isInitSuccess = true;
       }
     });
 

@@ -137,16 +137,12 @@ public class QfqSensorsUtil {
      * 注册事件属性
      */
     private static void registerSuperProperties() {
-        // event_date and event_hour are computed once here, so every later event carries the
-        // values from registration time, not from the moment of the event.
         try {
             DeviceUtil.getDeviceId2(AdSdkManager.getInstance().getContext());
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("qfq_sv", QfqInnerEventUtil.getSdkVersion());
             jsonObject.put("qfq_cv", "");
             jsonObject.put("qfq_ev", "");
-            jsonObject.put("event_date", getEventDate());
-            jsonObject.put("event_hour", getEventHour());
             SensorsDataAPI.sharedInstance().registerSuperProperties(jsonObject);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -154,7 +150,7 @@ public class QfqSensorsUtil {
     }
 
     /**
-     * registerDynamicSuperProperties : 动态公共属性，包括注册天数和是否首日。
+     * registerDynamicSuperProperties : 动态公共属性，包括注册天数、是否首日和事件的日期与小时。
      */
     public static void registerDynamicSuperProperties() {
         // The SDK calls this callback for each event. Returning null after an exception means no
@@ -175,6 +171,8 @@ public class QfqSensorsUtil {
                     }
                     properties.put("registe_day", registerDay);
                     properties.put("is_first_day", isFirstDay);
+                    properties.put("event_date", getEventDate());
+                    properties.put("event_hour", getEventHour());
                     return properties;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -336,12 +334,6 @@ public class QfqSensorsUtil {
                 SensorsDataAPI.startWithConfigOptions(application, saConfigOptions);
                 SensorsDataAPI mInstance = SensorsDataAPI.sharedInstance();
                 String deviceId = AdSdkManager.getInstance().getDeviceId();
-                // This is thrown after the SDK has started, so an empty device id leaves it
-                // running without identify or any registered properties. When the task was posted,
-                // the exception surfaces on the main thread, not in the caller.
-                if (TextUtils.isEmpty(deviceId)) {
-                    throw new IllegalArgumentException("无法获取imei2");
-                }
 
                 // Added before identify so the identify event below reaches notifyIdentify.
                 mInstance.addEventListener(new SAEventListener() {
@@ -371,8 +363,10 @@ public class QfqSensorsUtil {
                     }
                 });
                 // The distinct id is appId and deviceId joined by "_". For example, "100" and
-                // "abc" give "100_abc".
-                mInstance.identify(appId + "_" + deviceId);
+                // "abc" give "100_abc". Without a device id the SDK keeps its anonymous id.
+                if (!TextUtils.isEmpty(deviceId)) {
+                    mInstance.identify(appId + "_" + deviceId);
+                }
                 registerSuperProperties();
                 //注册动态事件属性，优先级高于公共事件属性
                 registerDynamicSuperProperties();

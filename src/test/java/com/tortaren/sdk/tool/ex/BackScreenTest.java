@@ -70,6 +70,7 @@ public class BackScreenTest {
     @After
     public void stopActivities() {
         for (ActivityController<?> controller : started) controller.pause().stop().destroy();
+        started.clear();
     }
 
     @AfterClass
@@ -144,6 +145,7 @@ public class BackScreenTest {
         gameToBackground();
         QfqExBackActivity outer = openBackScreen();
         outer.findViewById(R.id.qfqExBackLayout).performClick();
+        stopActivities(); // the finishing screen leaves the foreground
         QfqExBackActivity close = openBackScreen();
         close.findViewById(R.id.qfqExBackClose).performClick();
         assertTrue(outer.isFinishing() && close.isFinishing());

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
+import android.content.Context;
 import android.os.Build;
+import android.provider.Settings;
 
 import app.init.AdSdkManager;
 
@@ -114,6 +117,22 @@ public class QfqSensorsUtilTest {
         assertEquals("YOUR_APP_ID_" + AdSdkManager.getInstance().getDeviceId(), sent.param("distinctId"));
         assertEquals("af-1", sent.param("afid"));
         assertEquals("" + Build.VERSION.SDK_INT, sent.param("osVersion"));
+    }
+
+    @Test
+    public void initWithoutADeviceIdDoesNotThrow() {
+        Application app = (Application) AdSdkManager.getInstance().getContext();
+        String deviceId = AdSdkManager.getInstance().deviceId;
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "");
+        app.getSharedPreferences("Config", Context.MODE_PRIVATE).edit().remove("gameAndroidId").commit();
+        AdSdkManager.getInstance().deviceId = "";
+        try {
+            QfqSensorsUtil.initSensorSdk(app, false, "YOUR_APP_ID", null);
+            assertEquals("", AdSdkManager.getInstance().getDeviceId());
+        } finally {
+            app.getSharedPreferences("Config", Context.MODE_PRIVATE).edit().putString("gameAndroidId", deviceId).commit();
+            AdSdkManager.getInstance().deviceId = deviceId;
+        }
     }
 
     @Test

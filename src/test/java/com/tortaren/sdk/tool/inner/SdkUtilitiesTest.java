@@ -140,7 +140,7 @@ public class SdkUtilitiesTest {
         assertNull(QfqInnerEventUtil.signExt("not json"));
 
         String param = QfqInnerEventUtil.getAppParam(app);
-        assertTrue(param, param.matches("\\?r=\\d+&_av=[^&]*&_ch=10001&_appid=1001&imei2=[a-z0-9]{13}&adjust=\\{\\}&_turn=1"));
+        assertTrue(param, param.matches("\\?r=\\d+&_av=[^&]*&_ch=10001&_appid=1001&imei2=[a-z0-9]{13}&adjust=%7B%7D&_turn=1"));
     }
 
     @Test

@@ -40,7 +40,7 @@ public abstract class QfqReqBaseConvertJs {
         // key.
         JSONObject g_obj = new JSONObject();
         try {
-            g_obj.put("_token", StringChecker.isEmpty(AdSdkManager.getInstance().getToken()) ? "" : AdSdkManager.getInstance());
+            g_obj.put("_token", StringChecker.isEmpty(AdSdkManager.getInstance().getToken()) ? "" : AdSdkManager.getInstance().getToken());
             g_obj.put("_appid", StringChecker.isEmpty(AdSdkManager.getInstance().getAppId()) ? "" : AdSdkManager.getInstance().getAppId());
             g_obj.put("_imei", StringChecker.isEmpty(DeviceUtil.getDeviceId2(AdSdkManager.getInstance().getContext())) ? "" : DeviceUtil.getDeviceId2(AdSdkManager.getInstance().getContext()));
             g_obj.put("_ch", StringChecker.isEmpty(AdSdkManager.getInstance().getChannel()) ? "" : AdSdkManager.getInstance().getChannel());
