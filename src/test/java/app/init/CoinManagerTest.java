@@ -198,6 +198,15 @@ public class CoinManagerTest {
         new QfqPropertyWorkUtil().syncCashWithService(false);
         assertTrue(Sdk.idleUntil(() -> sent(CASH_REWARD) == rewards + 6 && cash() == 10, 20));
         Sdk.backend().setStatus(CASH_REWARD, 0);
+        // and so does one that can't reach the backend
+        Sdk.stopBackend();
+        long runs = ran("CashUploadJob");
+        new QfqPropertyWorkUtil().syncCashWithService(false);
+        assertTrue(Sdk.idleUntil(() -> ran("CashUploadJob") > runs && cash() == 10, 20));
+    }
+
+    static long ran(String job) {
+        return ShadowLog.getLogsForTag(CoinManager.LOG_TAG).stream().filter(log -> log.msg.equals("onRun: " + job)).count();
     }
 
     @Test
