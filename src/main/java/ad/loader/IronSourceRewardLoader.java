@@ -235,12 +235,10 @@ public class IronSourceRewardLoader extends AdLoaderBase implements QfqVideoAdLo
             }
             loaded = false;
             if (null != listener) {
-                if (b) {
-                    if (listener instanceof ActionCallback) {
-                        ((ActionCallback) listener).onSuccess();
-                    } else {
-                        runShowAd(IronSourceRewardLoader.this, (VideoAdListener) listener);
-                    }
+                if (listener instanceof ActionCallback) {
+                    ((ActionCallback) listener).onSuccess();
+                } else {
+                    runShowAd(IronSourceRewardLoader.this, (VideoAdListener) listener);
                 }
             }
         }

@@ -70,8 +70,12 @@ public class CoinManagerTest {
 
     /** True once CoinManager has handled an upload answer with this status (it logs each). */
     static boolean answered(String job, int status) {
-        return ShadowLog.getLogsForTag(CoinManager.LOG_TAG).stream()
-                .anyMatch(log -> log.msg.equals(job + " onResponse: " + status));
+        return logged(job + " onResponse: " + status) > 0;
+    }
+
+    /** How many times CoinManager has logged this message. */
+    static long logged(String message) {
+        return ShadowLog.getLogsForTag(CoinManager.LOG_TAG).stream().filter(log -> log.msg.equals(message)).count();
     }
 
     /** Uploads the pending coins; true once path got a new upload and the total is as given. */
@@ -200,13 +204,9 @@ public class CoinManagerTest {
         Sdk.backend().setStatus(CASH_REWARD, 0);
         // and so does one that can't reach the backend
         Sdk.stopBackend();
-        long runs = ran("CashUploadJob");
+        long runs = logged("onRun: CashUploadJob");
         new QfqPropertyWorkUtil().syncCashWithService(false);
-        assertTrue(Sdk.idleUntil(() -> ran("CashUploadJob") > runs && cash() == 10, 20));
-    }
-
-    static long ran(String job) {
-        return ShadowLog.getLogsForTag(CoinManager.LOG_TAG).stream().filter(log -> log.msg.equals("onRun: " + job)).count();
+        assertTrue(Sdk.idleUntil(() -> logged("onRun: CashUploadJob") > runs && cash() == 10, 20));
     }
 
     @Test
