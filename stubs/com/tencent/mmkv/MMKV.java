@@ -1,8 +1,6 @@
 // Small working replacement for MMKV: a key-value store that persists through SharedPreferences
 // (file "mmkv_default", context from initialize), used so the project's code can run here. Only
-// the members this project calls. The short (obfuscated) names work on the same entries as the
-// clear ones: j() = defaultMMKV(), b = decodeBool, g = decodeString, f = decodeLong,
-// m = encode(String, long). Doubles are stored as their long bits.
+// the members this project calls. Doubles are stored as their long bits.
 package com.tencent.mmkv;
 
 import android.content.Context;
@@ -31,11 +29,6 @@ public class MMKV {
         return defaultInstance;
     }
 
-    /** Same store as defaultMMKV(). */
-    public static MMKV j() {
-        return defaultMMKV();
-    }
-
     public boolean encode(String key, boolean value) {
         prefs.edit().putBoolean(key, value).apply();
         return true;
@@ -57,13 +50,13 @@ public class MMKV {
         return true;
     }
 
-    /** encode(key, long). */
-    public void m(String key, long value) {
+    public boolean encode(String key, long value) {
         prefs.edit().putLong(key, value).apply();
+        return true;
     }
 
-    /** decodeBool(key): false when absent. */
-    public boolean b(String key) {
+    /** False when absent. */
+    public boolean decodeBool(String key) {
         return prefs.getBoolean(key, false);
     }
 
@@ -71,8 +64,8 @@ public class MMKV {
         return prefs.getInt(key, defaultValue);
     }
 
-    /** decodeLong(key): 0 when absent. */
-    public long f(String key) {
+    /** 0 when absent. */
+    public long decodeLong(String key) {
         return prefs.getLong(key, 0L);
     }
 
@@ -83,11 +76,6 @@ public class MMKV {
     /** Null when absent. */
     public String decodeString(String key) {
         return prefs.getString(key, null);
-    }
-
-    /** decodeString(key). */
-    public String g(String key) {
-        return decodeString(key);
     }
 
     public void remove(String key) {

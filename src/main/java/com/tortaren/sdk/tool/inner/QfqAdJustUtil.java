@@ -102,10 +102,9 @@ public class QfqAdJustUtil {
         } catch (Exception exception) {
             exception.printStackTrace();
         }
-        // When MMKV.j().b(ADJUST_OVER) is true, the callback fires right away without waiting for
-        // an attribution change.
-        boolean b = MMKV.j().b(ADJUST_OVER);
-        if (b) {
+        // When ADJUST_OVER is stored as true, the callback fires right away without waiting for an
+        // attribution change.
+        if (MMKV.defaultMMKV().decodeBool(ADJUST_OVER)) {
             AdLog.debug("initSdk", "adjust_record_over" + QfqAdJustUtil.getAttributionJson());
             callback.onConversionData();
         }

@@ -222,7 +222,7 @@ public class QfqInnerEventUtil {
         try {
             String json = AdSdkManager.getInstance().getConfigJson();
             if (TextUtils.isEmpty(json)) {
-                json = MMKV.j().g("QFQ_AD_INFO_367");
+                json = MMKV.defaultMMKV().decodeString("QFQ_AD_INFO_367");
             }
             return json;
         } catch (Exception ex) {
@@ -257,7 +257,7 @@ public class QfqInnerEventUtil {
     }
 
     private static boolean isIntervalExpired() {
-        long timeout = MMKV.j().f("NORMAL_INTERVAL_TIMEOUT");
+        long timeout = MMKV.defaultMMKV().decodeLong("NORMAL_INTERVAL_TIMEOUT");
         return System.currentTimeMillis() > timeout;
     }
 

@@ -199,12 +199,12 @@ public class QfqSensorsUtil {
         // unexpired window.
         if(isExpired()){
             long now = System.currentTimeMillis();
-            MMKV.j().m(QFQ_ACTIVE_TIME, now);
+            MMKV.defaultMMKV().encode(QFQ_ACTIVE_TIME, now);
         }
     }
 
     private static boolean isExpired(){
-        long activeTime = MMKV.j().f(QFQ_ACTIVE_TIME);
+        long activeTime = MMKV.defaultMMKV().decodeLong(QFQ_ACTIVE_TIME);
         long interval = System.currentTimeMillis() - activeTime;
         // The absolute value lets a clock that moved backwards also count as elapsed time.
         interval = Math.abs(interval/1000);

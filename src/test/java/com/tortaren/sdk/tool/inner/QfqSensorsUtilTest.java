@@ -101,9 +101,9 @@ public class QfqSensorsUtilTest {
         long before = reports("appProcessVisitor");
         QfqSensorsUtil.updateActiveState();
         QfqSensorsUtil.updateActiveState();
-        MMKV.j().m("QFQ_ACTIVE_TIME", System.currentTimeMillis() - 7 * HOUR + 60_000);
+        MMKV.defaultMMKV().encode("QFQ_ACTIVE_TIME", System.currentTimeMillis() - 7 * HOUR + 60_000);
         QfqSensorsUtil.updateActiveState();
-        MMKV.j().m("QFQ_ACTIVE_TIME", System.currentTimeMillis() - 7 * HOUR - 60_000);
+        MMKV.defaultMMKV().encode("QFQ_ACTIVE_TIME", System.currentTimeMillis() - 7 * HOUR - 60_000);
         QfqSensorsUtil.updateActiveState();
         assertTrue(Sdk.idleUntil(() -> reports("appProcessVisitor") == before + 2, 10));
         assertFalse(Sdk.idleUntil(() -> reports("appProcessVisitor") > before + 2, 2));
