@@ -242,7 +242,7 @@ public class AdCache<TAd, TListener> {
 
         void notifyError(int code, String msg, TListener listener);
 
-        boolean isReady2(TAd ad);
+        boolean isReady(TAd ad);
     }
 
     public interface AdLoadCallback<TAd> {

@@ -350,7 +350,7 @@ public class AppLovinFullScreenLoader extends AdLoaderBase
     }
 
     @Override
-    public boolean isReady2(MaxInterstitialAd ts) {
+    public boolean isReady(MaxInterstitialAd ts) {
         return isAdReady(ts);
     }
 

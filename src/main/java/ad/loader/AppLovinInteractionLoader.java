@@ -320,7 +320,7 @@ public class AppLovinInteractionLoader extends AdLoaderBase
     }
 
     @Override
-    public boolean isReady2(MaxAdView m) {
+    public boolean isReady(MaxAdView m) {
         return isNotNull(m);
     }
 }

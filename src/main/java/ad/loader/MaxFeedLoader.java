@@ -31,7 +31,7 @@ import app.init.AdSdkManager;
 
 /**
  * Native feed ads through AppLovin MAX. As the AdCache delegate, loadAd fetches a QfqMaxFeedInfo,
- * isReady2 judges it and showAd renders it.
+ * isReady judges it and showAd renders it.
  */
 public class MaxFeedLoader extends AdLoaderBase implements QfqFeedAdLoader, QfqAdCacheAbleLoader
         , AdCache.AdDelegate<QfqMaxFeedInfo, QfqFeedAdLoader.FeedAdListener> {
@@ -266,7 +266,7 @@ public class MaxFeedLoader extends AdLoaderBase implements QfqFeedAdLoader, QfqA
     }
 
     @Override
-    public boolean isReady2(QfqMaxFeedInfo qfqMaxFeedInfo) {
+    public boolean isReady(QfqMaxFeedInfo qfqMaxFeedInfo) {
         return qfqMaxFeedInfo != null;
     }
 }

@@ -30,7 +30,7 @@ import app.init.AdSdkManager;
 
 /**
  * Loader for a MAX rewarded video. Loading and caching go through helper (a AdCache), and
- * this class supplies the delegate calls loadAd, isReady2 and showAd. retryCount counts load
+ * this class supplies the delegate calls loadAd, isReady and showAd. retryCount counts load
  * retries within one loadAdWithListener call. displayRetryCount counts show retries after display
  * failure code -5205 since the last shown ad.
  */
@@ -82,7 +82,7 @@ public class RewardVideoAdLoader extends AdLoaderBase implements QfqVideoAdLoade
     }
 
     @Override
-    public boolean isReady2(MaxRewardedAd ad) {
+    public boolean isReady(MaxRewardedAd ad) {
         return ad.isReady();
     }
 

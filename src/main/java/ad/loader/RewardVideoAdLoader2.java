@@ -23,7 +23,7 @@ import com.tortaren.sdk.tool.model.QfqEventReporter;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Acts as the delegate handed to the cache strategy. loadAd, isReady2 and showAd implement that
+ * Acts as the delegate handed to the cache strategy. loadAd, isReady and showAd implement that
  * delegate, and loadStrategy decides when requests go out.
  */
 public class RewardVideoAdLoader2 extends AdLoaderBase implements QfqVideoAdLoader, QfqAdCacheAbleLoader, AdCache.AdDelegate<OfmRewardVideo, QfqVideoAdLoader.VideoAdListener> {
@@ -315,7 +315,7 @@ public class RewardVideoAdLoader2 extends AdLoaderBase implements QfqVideoAdLoad
     }
 
     @Override
-    public boolean isReady2(OfmRewardVideo ad) {
+    public boolean isReady(OfmRewardVideo ad) {
         return ad.isAdReady();
     }
 

@@ -62,7 +62,7 @@ public class TopOnFullScreenAdLoader
     }
 
     @Override
-    public boolean isReady2(OfmInterstitial ad) {
+    public boolean isReady(OfmInterstitial ad) {
         return ad.isAdReady();
     }
 
