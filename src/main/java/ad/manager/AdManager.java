@@ -17,7 +17,7 @@ import ad.loader.AppLovinInteractionLoader;
 import ad.loader.IronSourceFullScreenAdLoader;
 import ad.loader.IronSourceRewardLoader;
 import ad.loader.MaxFeedLoader;
-import ad.loader.RewardVideoAdLoader2;
+import ad.loader.TopOnRewardVideoAdLoader;
 import app.init.AdSdkManager;
 
 /**
@@ -204,7 +204,7 @@ public class AdManager {
         } else if ("topon_un".equals(channel)) {
             switch (type) {
                 case 4:
-                    return RewardVideoAdLoader2.isVideoReady(ad);
+                    return TopOnRewardVideoAdLoader.isVideoReady(ad);
                 case 5:
                     return ((OfmInterstitial) ad).isAdReady();
             }

@@ -112,7 +112,7 @@ public class AdLoadersTest {
     public void eachChannelLoaderShowsClosesReportsAndPreloadsAgain() {
         Object[][] cases = {
                 {"qfq_reward_ad", RewardVideoAdLoader.class, "preload_max_rv", "AppLovin"},
-                {"topon_reward_ad", RewardVideoAdLoader2.class, "topon_rv", "Pangle"},
+                {"topon_reward_ad", TopOnRewardVideoAdLoader.class, "topon_rv", "Pangle"},
                 {"qfq_inter_ad", AppLovinFullScreenLoader.class, "preload_max_inter", "AppLovin"},
                 {"topon_inter_ad", TopOnFullScreenAdLoader.class, "topon_inter", "Pangle"},
                 {"is_inter_ad", IronSourceFullScreenAdLoader.class, null, "ironSource"},

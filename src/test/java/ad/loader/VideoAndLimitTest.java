@@ -61,7 +61,7 @@ public class VideoAndLimitTest extends AdTestBase {
     @Test
     public void backupVideoReportsFirstPlatform() {
         QfqVideoAdLoader loader = ads().createBackupVideoAdLoader(slot("qfq_reward_ad"), "max_un", "topon_un", activity);
-        assertTrue(loader instanceof RewardVideoAdLoader2);
+        assertTrue(loader instanceof TopOnRewardVideoAdLoader);
         loader.loadVideoAd(listener(QfqVideoAdLoader.VideoAdListener.class));
         await("onAdShow");
         assertTrue(reported("QFQRewardVideoAd", "onAdShow", "1,max_un"));

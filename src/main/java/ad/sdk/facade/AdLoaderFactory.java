@@ -24,10 +24,10 @@ import ad.loader.IronSourceRewardLoader;
 import ad.loader.MaxBannerLoader;
 import ad.loader.MaxFeedLoader;
 import ad.loader.RewardVideoAdLoader;
-import ad.loader.RewardVideoAdLoader2;
 import ad.loader.SpinIconAdLoader;
 import ad.loader.StubIconAdLoader;
 import ad.loader.TopOnFullScreenAdLoader;
+import ad.loader.TopOnRewardVideoAdLoader;
 import ad.loader.TopOnSplashAdLoader;
 import ad.loader.WebIconLoader;
 import ad.manager.AdManager;
@@ -166,7 +166,7 @@ public class AdLoaderFactory {
             if (info.getChannel().equals("max_un")) {
                 return new RewardVideoAdLoader(slot, info, shareData, activity);
             } else if (info.getChannel().equals("topon_un")) {
-                return new RewardVideoAdLoader2(slot, info, shareData, activity);
+                return new TopOnRewardVideoAdLoader(slot, info, shareData, activity);
             } else if (info.getChannel().equals("ironsource")) {
                 return new IronSourceRewardLoader(slot, info, shareData, activity);
             }

@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
  * Acts as the delegate handed to the cache strategy. loadAd, isReady and showAd implement that
  * delegate, and loadStrategy decides when requests go out.
  */
-public class RewardVideoAdLoader2 extends AdLoaderBase implements QfqVideoAdLoader, QfqAdCacheAbleLoader, AdCache.AdDelegate<OfmRewardVideo, QfqVideoAdLoader.VideoAdListener> {
+public class TopOnRewardVideoAdLoader extends AdLoaderBase implements QfqVideoAdLoader, QfqAdCacheAbleLoader, AdCache.AdDelegate<OfmRewardVideo, QfqVideoAdLoader.VideoAdListener> {
     private static final String TAG = "QfqAdLoader_TOPON_reward";
     /**
      * Counts failed loads in the current loadVideoWithRetry round. It is reset to 0 at the start
@@ -35,7 +35,7 @@ public class RewardVideoAdLoader2 extends AdLoaderBase implements QfqVideoAdLoad
     public int retryCount; // 重试计数
     public AdCache loadStrategy;
 
-    public RewardVideoAdLoader2(QfqAdSlot adSlot, QfqAdInfo adInfo, String s, Activity context) {
+    public TopOnRewardVideoAdLoader(QfqAdSlot adSlot, QfqAdInfo adInfo, String s, Activity context) {
         super(adSlot, adInfo, s, context, true);
         reporter = QfqEventReporter.create(adSlot, 4, getAdInfo());
 
