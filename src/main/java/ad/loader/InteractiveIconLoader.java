@@ -41,7 +41,7 @@ public class InteractiveIconLoader extends AdLoaderBase implements QfqIconAdLoad
     public void showIconAd(IconAdListener iconAdListener) {
         // Config type 1 must provide a placement id. The page is built from the app key, placement
         // id and GAID, and opened in the web module.
-        QfqAdConfig.InteractiveConfig config = AdSdkManager.getInstance().getInteractiveConfig2(1);
+        QfqAdConfig.InteractiveConfig config = AdSdkManager.getInstance().getInteractiveConfig(1);
         if (config == null || DeviceUtil.isEmpty(config.getPlacementId())) {
             iconAdListener.onError(0, "interactive config is null");
             return;

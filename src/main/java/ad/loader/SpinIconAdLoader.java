@@ -109,7 +109,7 @@ public class SpinIconAdLoader extends AdLoaderBase implements QfqIconAdLoader {
             return;
         }
 
-        QfqAdConfig.NewInteractiveConfig config = AdSdkManager.getInstance().getNewInteractiveConfig2(0);
+        QfqAdConfig.NewInteractiveConfig config = AdSdkManager.getInstance().getNewInteractiveConfig(0);
         // With no reward codes to match against, OkSpin is never queried.
         if (config == null || config.getRewardConfig() == null || config.getRewardConfig().isEmpty()) {
             rewardListener.onError(-1, "RewardConfig is null");

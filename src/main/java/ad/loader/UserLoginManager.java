@@ -115,7 +115,7 @@ public class UserLoginManager implements QfqUserManager {
         try {
             // setup id
             final String androidId = DeviceUtil.getAndroidId(AdSdkManager.getInstance().getContext());
-            final String mac = DeviceUtil.getMacAddress2(AdSdkManager.getInstance().getContext());
+            final String mac = DeviceUtil.getMacAddress(AdSdkManager.getInstance().getContext());
             if (!DeviceUtil.isEmpty(androidId)) {
                 params.put("androidId", androidId);
             }

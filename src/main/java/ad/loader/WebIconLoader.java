@@ -32,7 +32,7 @@ public class WebIconLoader extends AdLoaderBase implements QfqIconAdLoader {
     public void showIconAd(IconAdListener iconAdListener) {
         // Config type 3 must provide an interaction URL. "&gaid=" is appended, so the URL is
         // expected to already have a query string.
-        QfqAdConfig.InteractiveConfig config = AdSdkManager.getInstance().getInteractiveConfig2(3);
+        QfqAdConfig.InteractiveConfig config = AdSdkManager.getInstance().getInteractiveConfig(3);
         if (config == null || DeviceUtil.isEmpty(config.getInteractionUrl())) {
             iconAdListener.onError(-1, "interactive config is null");
             return;

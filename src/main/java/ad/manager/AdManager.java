@@ -94,7 +94,7 @@ public class AdManager {
      * placement id.
      */
     public static QfqAdInfo createInteractiveInfo(int platform) {
-        QfqAdConfig.InteractiveConfig config = AdSdkManager.getInstance().getInteractiveConfig2(platform);
+        QfqAdConfig.InteractiveConfig config = AdSdkManager.getInstance().getInteractiveConfig(platform);
         if (config == null) {
             return null;
         }

@@ -99,7 +99,7 @@ public class DeviceUtil {
     /**
      * Hardware address of wlan0 as "aa:bb:cc:dd:ee:ff", or "" when it cannot be read.
      */
-    public static String getMacAddress2(Context context) {
+    public static String getMacAddress(Context context) {
         try {
             for (NetworkInterface nif : Collections.list(NetworkInterface.getNetworkInterfaces())) {
                 if (!"wlan0".equalsIgnoreCase(nif.getName())) {
@@ -128,7 +128,7 @@ public class DeviceUtil {
      * Stable device id: the id XMilesUnityHelper.getAndroidId keeps in the "Config" preferences
      * (the SSAID, or a random id when there is none).
      */
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         return XMilesUnityHelper.getAndroidId(context);
     }
 

@@ -83,7 +83,7 @@ public class Md5Util {
             obj.put("_ch", orEmpty(sdk.getChannel()));
             obj.put("_av", context == null ? "" : orEmpty(DeviceUtil.getAppVersionName(context)));
             obj.put("_sv", orEmpty(sdk.getSdkVersion()));
-            obj.put("_imei", context == null ? "" : orEmpty(DeviceUtil.getDeviceId2(context)));
+            obj.put("_imei", context == null ? "" : orEmpty(DeviceUtil.getDeviceId(context)));
             if (withUser) {
                 obj.put("_token", orEmpty(sdk.getToken()));
                 obj.put("_imei2", orEmpty(sdk.getDeviceId()));

@@ -482,7 +482,7 @@ public class AdSdkManager {
             try {
                 if (this.application != null) {
                     synchronized (this) {
-                        deviceId = DeviceUtil.getDeviceId2(this.application);
+                        deviceId = DeviceUtil.getDeviceId(this.application);
                     }
                 }
             } catch (Exception e) {
@@ -588,7 +588,7 @@ public class AdSdkManager {
      * Set up only when the config holds a platform 1 entry with a positive ceiling count.
      */
     public final void initAdFly() {
-        QfqAdConfig.InteractiveConfig config = getInteractiveConfig2(1);
+        QfqAdConfig.InteractiveConfig config = getInteractiveConfig(1);
         if (config == null || config.getCeilingCount() <= 0) return;
 
         j_2.a builder = new j_2.a();
@@ -612,11 +612,11 @@ public class AdSdkManager {
      */
     public final void initOkSpin() {
         String appKey = "";
-        QfqAdConfig.NewInteractiveConfig newInteractiveConfig = getNewInteractiveConfig2(0);
+        QfqAdConfig.NewInteractiveConfig newInteractiveConfig = getNewInteractiveConfig(0);
         if (newInteractiveConfig != null) {
             appKey = newInteractiveConfig.getAppKey();
         } else {
-            QfqAdConfig.InteractiveConfig interactive = getInteractiveConfig2(0);
+            QfqAdConfig.InteractiveConfig interactive = getInteractiveConfig(0);
             if (interactive != null && interactive.getCeilingCount() > 0) {
                 appKey = interactive.getAppKey();
             }
@@ -669,7 +669,7 @@ public class AdSdkManager {
      * The first entry with a matching platform wins. Returns null when there is no config, no list
      * or no match.
      */
-    public QfqAdConfig.InteractiveConfig getInteractiveConfig2(int interactivePlatform) {
+    public QfqAdConfig.InteractiveConfig getInteractiveConfig(int interactivePlatform) {
         if (getAdConfigModel() == null || getAdConfigModel().getInteractiveConfig() == null) {
             return null;
         }
@@ -682,7 +682,7 @@ public class AdSdkManager {
         return null;
     }
 
-    public QfqAdConfig.NewInteractiveConfig getNewInteractiveConfig2(int interactivePlatform) {
+    public QfqAdConfig.NewInteractiveConfig getNewInteractiveConfig(int interactivePlatform) {
         if (getAdConfigModel() == null || getAdConfigModel().getNewInteractiveConfig() == null) {
             return null;
         }

@@ -130,7 +130,7 @@ public class QfqInnerEventUtil {
             // stored.
             json.put("_oaid", SpUtil.getString(AdSdkManager.getInstance().getContext().getApplicationContext(), "qfq_oaid", null));
             json.put("_netstate", NetworkUtil.getNetworkState(AdSdkManager.getInstance().getContext().getApplicationContext()));
-            json.put("_mac", DeviceUtil.getMacAddress2(AdSdkManager.getInstance().getContext()));
+            json.put("_mac", DeviceUtil.getMacAddress(AdSdkManager.getInstance().getContext()));
             json.put("_androidId", DeviceUtil.getAndroidId(AdSdkManager.getInstance().getContext().getApplicationContext()));
             json.put("_brand", Build.MANUFACTURER);
             json.put("_model", Build.MODEL);

@@ -138,7 +138,7 @@ public class QfqSensorsUtil {
      */
     private static void registerSuperProperties() {
         try {
-            DeviceUtil.getDeviceId2(AdSdkManager.getInstance().getContext());
+            DeviceUtil.getDeviceId(AdSdkManager.getInstance().getContext());
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("qfq_sv", QfqInnerEventUtil.getSdkVersion());
             jsonObject.put("qfq_cv", "");
@@ -453,7 +453,7 @@ public class QfqSensorsUtil {
             // Read at call time, so calling this before initSensorSdk has run identify reports a
             // different id.
             dataJson.put("distinctId", SensorsDataAPI.sharedInstance().getDistinctId());
-            dataJson.put("mac", DeviceUtil.getMacAddress2(AdSdkManager.getInstance().getContext()));
+            dataJson.put("mac", DeviceUtil.getMacAddress(AdSdkManager.getInstance().getContext()));
             dataJson.put("androidId",DeviceUtil.getAndroidId(AdSdkManager.getInstance().getContext()));
             dataJson.put("osVersion", "" + Build.VERSION.SDK_INT);
             dataJson.put("afid",afid);

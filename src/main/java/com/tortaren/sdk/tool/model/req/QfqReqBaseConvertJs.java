@@ -42,7 +42,7 @@ public abstract class QfqReqBaseConvertJs {
         try {
             g_obj.put("_token", StringChecker.isEmpty(AdSdkManager.getInstance().getToken()) ? "" : AdSdkManager.getInstance().getToken());
             g_obj.put("_appid", StringChecker.isEmpty(AdSdkManager.getInstance().getAppId()) ? "" : AdSdkManager.getInstance().getAppId());
-            g_obj.put("_imei", StringChecker.isEmpty(DeviceUtil.getDeviceId2(AdSdkManager.getInstance().getContext())) ? "" : DeviceUtil.getDeviceId2(AdSdkManager.getInstance().getContext()));
+            g_obj.put("_imei", StringChecker.isEmpty(DeviceUtil.getDeviceId(AdSdkManager.getInstance().getContext())) ? "" : DeviceUtil.getDeviceId(AdSdkManager.getInstance().getContext()));
             g_obj.put("_ch", StringChecker.isEmpty(AdSdkManager.getInstance().getChannel()) ? "" : AdSdkManager.getInstance().getChannel());
             g_obj.put("_av", StringChecker.isEmpty(DeviceUtil.getAppVersionName(AdSdkManager.getInstance().getContext())) ? "" : DeviceUtil.getAppVersionName(AdSdkManager.getInstance().getContext()));
             g_obj.put("_sv", AdSdkManager.getInstance().getSdkVersion());

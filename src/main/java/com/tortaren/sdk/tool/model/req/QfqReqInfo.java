@@ -29,7 +29,7 @@ public class QfqReqInfo extends QfqReqBaseConvertJs {
     @Override
     public JSONObject toJsonObj() {
         try {
-            jsObj.put("mac", DeviceUtil.getMacAddress2(AdSdkManager.getInstance().getContext()));
+            jsObj.put("mac", DeviceUtil.getMacAddress(AdSdkManager.getInstance().getContext()));
             jsObj.put("os_version", Build.VERSION.SDK_INT + "");
             jsObj.put("packagename", AdSdkManager.getInstance().getContext().getPackageName());
             jsObj.put("screen_height", DisplayUtils.getScreenHeight(AdSdkManager.getInstance().getContext()));

@@ -30,7 +30,7 @@ public class QfqReqInit extends QfqReqBaseConvertJs {
     @Override
     public JSONObject toJsonObj() {
         try {
-            jsObj.put("mac", DeviceUtil.getMacAddress2(AdSdkManager.getInstance().getContext()));
+            jsObj.put("mac", DeviceUtil.getMacAddress(AdSdkManager.getInstance().getContext()));
             jsObj.put("osversion", Build.VERSION.SDK_INT + "");
             jsObj.put("packagename", AdSdkManager.getInstance().getContext().getPackageName());
             // Screen sizes are sent as strings here. QfqReqInfo sends them as numbers under
