@@ -215,8 +215,8 @@ public class AppLovinInteractionLoader extends AdLoaderBase
             ImageView img_close = new ImageView(getActivity());
             img_close.setImageDrawable(getActivity().getDrawable(R.drawable.qfq_web_one_close));
             // The close button is 30 dp square and sits 8 dp above the ad's top edge.
-            int padding_small_100_80 = DisplayUtils.dp2px(getActivity(),30);
-            RelativeLayout.LayoutParams relativeParams = new RelativeLayout.LayoutParams(padding_small_100_80, padding_small_100_80);
+            int closeSize = DisplayUtils.dp2px(getActivity(),30);
+            RelativeLayout.LayoutParams relativeParams = new RelativeLayout.LayoutParams(closeSize, closeSize);
             relativeParams.addRule(RelativeLayout.ABOVE, adView.getId());
             relativeParams.addRule(RelativeLayout.ALIGN_END, adView.getId());
             relativeParams.setMargins(0, 0, 0, DisplayUtils.dp2px(getActivity(),8));

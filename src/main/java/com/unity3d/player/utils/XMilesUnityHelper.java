@@ -272,11 +272,11 @@ public class XMilesUnityHelper {
                 }
 
                 @Override
-                public void onError(int var1, String var2) {
+                public void onError(int errorCode, String errorMsg) {
                     unityCallBack(gameObjectName, AdEvent.willShowFail.toString());
                     preLoadAd(UnityPlayer.currentActivity, adName);
                     if (LOG_ENABLE)
-                        LogHelper("插屏广告播放失败var2:" + var2);
+                        LogHelper("插屏广告播放失败errorMsg:" + errorMsg);
                 }
             });
         } else {
@@ -343,12 +343,12 @@ public class XMilesUnityHelper {
                         }
 
                         @Override
-                        public void onError(int var1, String var2) {
+                        public void onError(int errorCode, String errorMsg) {
                             unityCallBack(gameObjectName, AdEvent.willShowFail.toString());
                             preLoadAd(UnityPlayer.currentActivity, AdType.qfq_inter_ad.toString());
                             preLoadAd(UnityPlayer.currentActivity, adName);
                             if (LOG_ENABLE)
-                                LogHelper("插屏广告替补播放失败var1:" + var1 + " var2" + var2);
+                                LogHelper("插屏广告替补播放失败errorCode:" + errorCode + " errorMsg:" + errorMsg);
                         }
                     });
                     // Returning here stops the video loader from starting while the substitute is
@@ -392,11 +392,11 @@ public class XMilesUnityHelper {
             }
 
             @Override
-            public void onError(int var1, String var2, String var3, String var4) {
+            public void onError(int errorCode, String errorMsg, String errChannel, String backupChannel) {
                 unityCallBack(gameObjectName, AdEvent.willShowFail.toString());
                 preLoadAd(UnityPlayer.currentActivity, adName);
                 if (LOG_ENABLE)
-                    LogHelper("激励广告播放失败var2:" + var2 + " errChannel:" + var3 + " backupChannel:" + var4);
+                    LogHelper("激励广告播放失败errorMsg:" + errorMsg + " errChannel:" + errChannel + " backupChannel:" + backupChannel);
             }
 
             @Override
@@ -408,7 +408,7 @@ public class XMilesUnityHelper {
             }
 
             @Override
-            public void onDownloadFailed(int var1, String var2) {
+            public void onDownloadFailed(int errorCode, String errorMsg) {
 
             }
         });
@@ -447,7 +447,7 @@ public class XMilesUnityHelper {
                                     }
 
                                     @Override
-                                    public void onError(int var1, String var2) {
+                                    public void onError(int errorCode, String errorMsg) {
                                         unityCallBack(preAd, CallbackStatus.fail.toString());
                                     }
                                 });
@@ -456,7 +456,7 @@ public class XMilesUnityHelper {
                         }
 
                         @Override
-                        public void onError(int var1, String var2) {
+                        public void onError(int errorCode, String errorMsg) {
                             unityCallBack(preAd, CallbackStatus.fail.toString());
                         }
                     });
@@ -479,7 +479,7 @@ public class XMilesUnityHelper {
                                     }
 
                                     @Override
-                                    public void onError(int var1, String var2) {
+                                    public void onError(int errorCode, String errorMsg) {
                                         unityCallBack(preAd, CallbackStatus.fail.toString());
                                     }
                                 });
@@ -488,7 +488,7 @@ public class XMilesUnityHelper {
                         }
 
                         @Override
-                        public void onError(int var1, String var2) {
+                        public void onError(int errorCode, String errorMsg) {
                             unityCallBack(preAd, CallbackStatus.fail.toString());
                         }
                     });

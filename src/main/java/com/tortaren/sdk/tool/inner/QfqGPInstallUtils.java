@@ -20,12 +20,12 @@ public class QfqGPInstallUtils{
     public static void startConnection(Context context, final IGoogleReferrerCallback callbackListener){
         try {
             // 通过反射调用外部模块，并用动态代理实现其回调接口
-            Class cls = Class.forName("com.outside.patch.b");
-            Class cls0 = Class.forName("com.outside.patch.b$a");
+            Class referrerClass = Class.forName("com.outside.patch.b");
+            Class listenerClass = Class.forName("com.outside.patch.b$a");
             GPInstallHandler handler = new GPInstallHandler(callbackListener);
-            Object obj = Proxy.newProxyInstance(context.getClassLoader(), new Class[]{cls0}, handler);
-            Method method = cls.getDeclaredMethod("startConnection",Context.class,cls0);
-            method.invoke(cls,context,obj);
+            Object listener = Proxy.newProxyInstance(context.getClassLoader(), new Class[]{listenerClass}, handler);
+            Method method = referrerClass.getDeclaredMethod("startConnection",Context.class,listenerClass);
+            method.invoke(referrerClass,context,listener);
 
         }catch (Exception exception){
             callbackListener.onConversionData(new JSONObject());

@@ -38,20 +38,20 @@ public abstract class QfqReqBaseConvertJs {
     private JSONObject toGenernalJsonObj() {
         // Empty values are sent as "" instead of being left out, so the server always sees every
         // key.
-        JSONObject g_obj = new JSONObject();
+        JSONObject commonParams = new JSONObject();
         try {
-            g_obj.put("_token", StringChecker.isEmpty(AdSdkManager.getInstance().getToken()) ? "" : AdSdkManager.getInstance().getToken());
-            g_obj.put("_appid", StringChecker.isEmpty(AdSdkManager.getInstance().getAppId()) ? "" : AdSdkManager.getInstance().getAppId());
-            g_obj.put("_imei", StringChecker.isEmpty(DeviceUtil.getDeviceId(AdSdkManager.getInstance().getContext())) ? "" : DeviceUtil.getDeviceId(AdSdkManager.getInstance().getContext()));
-            g_obj.put("_ch", StringChecker.isEmpty(AdSdkManager.getInstance().getChannel()) ? "" : AdSdkManager.getInstance().getChannel());
-            g_obj.put("_av", StringChecker.isEmpty(DeviceUtil.getAppVersionName(AdSdkManager.getInstance().getContext())) ? "" : DeviceUtil.getAppVersionName(AdSdkManager.getInstance().getContext()));
-            g_obj.put("_sv", AdSdkManager.getInstance().getSdkVersion());
-            g_obj.put("_imei2", StringChecker.isEmpty(AdSdkManager.getInstance().getDeviceId()) ? "" : AdSdkManager.getInstance().getDeviceId());
-            g_obj.put("region", Locale.getDefault().getCountry());
-            g_obj.put("language", Locale.getDefault().getLanguage());
+            commonParams.put("_token", StringChecker.isEmpty(AdSdkManager.getInstance().getToken()) ? "" : AdSdkManager.getInstance().getToken());
+            commonParams.put("_appid", StringChecker.isEmpty(AdSdkManager.getInstance().getAppId()) ? "" : AdSdkManager.getInstance().getAppId());
+            commonParams.put("_imei", StringChecker.isEmpty(DeviceUtil.getDeviceId(AdSdkManager.getInstance().getContext())) ? "" : DeviceUtil.getDeviceId(AdSdkManager.getInstance().getContext()));
+            commonParams.put("_ch", StringChecker.isEmpty(AdSdkManager.getInstance().getChannel()) ? "" : AdSdkManager.getInstance().getChannel());
+            commonParams.put("_av", StringChecker.isEmpty(DeviceUtil.getAppVersionName(AdSdkManager.getInstance().getContext())) ? "" : DeviceUtil.getAppVersionName(AdSdkManager.getInstance().getContext()));
+            commonParams.put("_sv", AdSdkManager.getInstance().getSdkVersion());
+            commonParams.put("_imei2", StringChecker.isEmpty(AdSdkManager.getInstance().getDeviceId()) ? "" : AdSdkManager.getInstance().getDeviceId());
+            commonParams.put("region", Locale.getDefault().getCountry());
+            commonParams.put("language", Locale.getDefault().getLanguage());
         } catch (JSONException e) {
 
         }
-        return g_obj;
+        return commonParams;
     }
 }
