@@ -26,8 +26,8 @@ public class AdCache<TAd, TListener> {
     /**
      * Key example: ("p1", 0, "c") gives "p1_0_c". Instances with equal arguments share one entry.
      */
-    public AdCache(String placementId, int sortIndex, String channelId) {
-        key = String.format("%s_%d_%s", placementId, sortIndex, channelId);
+    public AdCache(String channel, int type, String adId) {
+        key = String.format("%s_%d_%s", channel, type, adId);
         stopped = false;
         // Locking the map makes the check and put atomic against other constructors, so an
         // existing entry and its queued listeners are never replaced.
@@ -50,18 +50,18 @@ public class AdCache<TAd, TListener> {
      * The second argument is subtracted straight from the millisecond limit. Passing 3 * 1000
      * therefore moves expiry 3,000 ms earlier.
      */
-    public static boolean isExpiredAfter(long timestamp, int seconds) {
-        return System.currentTimeMillis() - timestamp > (AD_RELOAD_TIME - seconds);
+    public static boolean isExpiredAfter(long timestamp, int millis) {
+        return System.currentTimeMillis() - timestamp > (AD_RELOAD_TIME - millis);
     }
 
-    public static boolean hasValidAd(String placementId, int sortIndex, String channelId) {
-        String key = String.format("%s_%d_%s", placementId, sortIndex, channelId);
+    public static boolean hasValidAd(String channel, int type, String adId) {
+        String key = String.format("%s_%d_%s", channel, type, adId);
         if (cacheMap.containsKey(key)) {
             CacheEntry entry = cacheMap.get(key);
             // Treats an ad as stale at 2,997,000 ms instead of 3,000,000 ms. This leaves a short
             // margin before getEntry would drop it.
             if (entry != null && !isExpiredAfter(entry.timestamp, 3 * 1000)) {
-                return AdManager.isAdReady(entry.ad, placementId, sortIndex);
+                return AdManager.isAdReady(entry.ad, channel, type);
             }
         }
         return false;
@@ -116,7 +116,7 @@ public class AdCache<TAd, TListener> {
                     // queue keeps draining.
                     listenerEntry.delegate.loadAd(new AdLoadCallback<TAd>() {
                         @Override
-                        public void onLoadSuccess(String s, TAd ad) {
+                        public void onLoadSuccess(String placeId, TAd ad) {
                             entry.setLoading(false);
                             entry.ad = ad;
                             entry.timestamp = System.currentTimeMillis();
@@ -125,7 +125,7 @@ public class AdCache<TAd, TListener> {
                         }
 
                         @Override
-                        public void onLoadError(int i, String msg) {
+                        public void onLoadError(int code, String msg) {
                             entry.setLoading(false);
                             AdLog.log("QfqAdCacheTrigger", String.format("%s %s %s", key, "cache->delegate.loadAdAsync error ", msg));
                             notifyNext(AdCache.this);
@@ -152,7 +152,7 @@ public class AdCache<TAd, TListener> {
             AdLog.log("QfqAdCacheTrigger", String.format("%s %s", key, "current load ad"));
             listenerEntry.delegate.loadAd(new AdLoadCallback<TAd>() {
                 @Override
-                public void onLoadSuccess(String s, TAd ad) {
+                public void onLoadSuccess(String placeId, TAd ad) {
                     entry.setLoading(false);
                     entry.ad = ad;
                     entry.timestamp = System.currentTimeMillis();
@@ -169,15 +169,15 @@ public class AdCache<TAd, TListener> {
                 }
 
                 @Override
-                public void onLoadError(int i, String msg) {
+                public void onLoadError(int code, String msg) {
                     entry.setLoading(false);
                     // On error this listener gets the error and leaves the queue. The next one
                     // then tries its own load.
-                    Object l = listenerEntry.listener;
-                    if (l instanceof ActionCallback) {
-                        ((ActionCallback) l).onError(i, msg);
+                    Object listener = listenerEntry.listener;
+                    if (listener instanceof ActionCallback) {
+                        ((ActionCallback) listener).onError(code, msg);
                     } else {
-                        listenerEntry.delegate.notifyError(i, msg, l);
+                        listenerEntry.delegate.notifyError(code, msg, listener);
                     }
                     AdLog.log("QfqAdCacheTrigger", String.format("%s %s %s", key, "current->delegate.loadAdAsync error ", msg));
                     notifyNext(AdCache.this);

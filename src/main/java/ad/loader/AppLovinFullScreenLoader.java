@@ -28,8 +28,8 @@ import app.callback.ActionCallback;
 import app.init.AdSdkManager;
 
 /**
- * Loads and shows AppLovin MAX interstitials for one ad unit, caching and preloading through a
- * AdCache. The same type value 5 goes to the reporter, the trigger and
+ * Loads and shows AppLovin MAX interstitials for one ad unit, caching and preloading through an
+ * AdCache. The same type value 5 goes to the reporter, the helper and
  * AdManager.incrementVideoCount.
  */
 public class AppLovinFullScreenLoader extends AdLoaderBase
@@ -52,14 +52,14 @@ public class AppLovinFullScreenLoader extends AdLoaderBase
     public AppLovinFullScreenLoader(QfqAdSlot sdkSlot, QfqAdInfo adInfo, String path, Activity activity) {
         super(sdkSlot, adInfo, path, activity, true);
         reporter = QfqEventReporter.create(sdkSlot, 5, getAdInfo());
-        // A null ad id becomes "" for the trigger only. loadAd still creates the ad with
+        // A null ad id becomes "" for the helper only. loadAd still creates the ad with
         // getAdId().
         helper = new AdCache<>(getAdInfo().getChannel(), 5, getAdInfo().getAdId() == null ? "" : getAdInfo().getAdId());
     }
 
     @Override
     public void showAd(MaxInterstitialAd interstitialAd, FullScreenAdListener adListener) {
-        // A ready instance is shown at once. Otherwise the request is handed to the trigger to
+        // A ready instance is shown at once. Otherwise the request is handed to the helper to
         // load and show.
         if (interstitialAd.isReady()) {
             AdLog.log(TAG, "showAd: isReady");
@@ -76,7 +76,7 @@ public class AppLovinFullScreenLoader extends AdLoaderBase
 
     @Override
     public void loadFullScreenAd(final FullScreenAdListener adListener) {
-        // Same as isCached true with the timer started, so cached state is kept.
+        // Same as useCache true with the timer started, so cached state is kept.
         loadFullScreenAd(adListener, true);
     }
 
@@ -144,7 +144,7 @@ public class AppLovinFullScreenLoader extends AdLoaderBase
                     adListener.onAdClose(ad.getAdUnitId());
                 }
 
-                // After a close, the next ad is preloaded unless the trigger is already loading,
+                // After a close, the next ad is preloaded unless the helper is already loading,
                 // so loads do not overlap.
                 if (!helper.getEntry(helper.key).loading) {
                     preloadAd(new ActionCallback() {
@@ -166,15 +166,15 @@ public class AppLovinFullScreenLoader extends AdLoaderBase
                 AdLog.log(TAG, "onAdClicked");
                 reportEvent("QFQFullScreenVideoAd", "onAdVideoBarClick", "");
                 QfqAdEventInfo info = buildMaxEventInfo(ad);
-                boolean isClicked = AdManager.recordClick(info.getEeopCodeId(), info.getPlatform(), info.getPlatformId());
-                countShow(isClicked, info.getEeopCodeId(), info.getPlatform());
+                boolean clickLimitReached = AdManager.recordClick(info.getEeopCodeId(), info.getPlatform(), info.getPlatformId());
+                countShow(clickLimitReached, info.getEeopCodeId(), info.getPlatform());
                 if (adListener != null) {
                     adListener.onAdVideoBarClick();
                 }
             }
 
             @Override
-            public void onAdLoadFailed(String s, MaxError maxError) {
+            public void onAdLoadFailed(String adUnitId, MaxError maxError) {
                 String maxErrorMsg = buildErrorMessage(null, maxError);
                 notifyError(maxError.getCode(), maxErrorMsg, adListener);
             }
@@ -350,21 +350,21 @@ public class AppLovinFullScreenLoader extends AdLoaderBase
     }
 
     @Override
-    public boolean isReady(MaxInterstitialAd ts) {
-        return isAdReady(ts);
+    public boolean isReady(MaxInterstitialAd interstitialAd) {
+        return isAdReady(interstitialAd);
     }
 
     @Override
-    public void loadFullScreenAd(FullScreenAdListener adListener, boolean isServerParamsReset) {
-        loadFullScreenAd(adListener, isServerParamsReset, true);
+    public void loadFullScreenAd(FullScreenAdListener adListener, boolean useCache) {
+        loadFullScreenAd(adListener, useCache, true);
     }
 
     @Override
-    public void loadFullScreenAd(FullScreenAdListener adListener, boolean isCached, boolean isTimerPaused) {
-        if (isTimerPaused) {
+    public void loadFullScreenAd(FullScreenAdListener adListener, boolean useCache, boolean isStartTimer) {
+        if (isStartTimer) {
             startTimer();
         }
-        if (!isCached) {
+        if (!useCache) {
             helper.reset();
         }
         loadVideoAd(adListener, false);

@@ -61,7 +61,7 @@ public class AppLovinInteractionLoader extends AdLoaderBase
         reportEvent("QFQInteractionAd", "adRequest", "");
         this.container = container;
         if (DeviceUtil.getAppLovinSdk(getActivity()) == null) {
-            // reportError gets no listener here. adListener is told directly, with -1 instead of
+            // notifyError gets no listener here. adListener is told directly, with -1 instead of
             // 7300.
             notifyError(-1, "AppLovinInstanceIsNull:" + (AdSdkManager.getInstance().getAdConfigModel() != null ?
                     AdSdkManager.getInstance().getAdConfigModel().getMaxSdkKey() : ""), null);
@@ -212,16 +212,16 @@ public class AppLovinInteractionLoader extends AdLoaderBase
             // and the ad.
             mask.setAlpha(0.7f);
 
-            ImageView img_close = new ImageView(getActivity());
-            img_close.setImageDrawable(getActivity().getDrawable(R.drawable.qfq_web_one_close));
+            ImageView closeButton = new ImageView(getActivity());
+            closeButton.setImageDrawable(getActivity().getDrawable(R.drawable.qfq_web_one_close));
             // The close button is 30 dp square and sits 8 dp above the ad's top edge.
             int closeSize = DisplayUtils.dp2px(getActivity(),30);
             RelativeLayout.LayoutParams relativeParams = new RelativeLayout.LayoutParams(closeSize, closeSize);
             relativeParams.addRule(RelativeLayout.ABOVE, adView.getId());
             relativeParams.addRule(RelativeLayout.ALIGN_END, adView.getId());
             relativeParams.setMargins(0, 0, 0, DisplayUtils.dp2px(getActivity(),8));
-            img_close.setLayoutParams(relativeParams);
-            img_close.setOnClickListener(new View.OnClickListener() {
+            closeButton.setLayoutParams(relativeParams);
+            closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -235,7 +235,7 @@ public class AppLovinInteractionLoader extends AdLoaderBase
             });
 
             relativeLayout.addView(mask);
-            relativeLayout.addView(img_close);
+            relativeLayout.addView(closeButton);
             relativeLayout.addView(adView);
 
             contentView.addView(relativeLayout);
@@ -250,12 +250,12 @@ public class AppLovinInteractionLoader extends AdLoaderBase
         int width = AppLovinSdkUtils.dpToPx(getActivity(), 320);
         int height = AppLovinSdkUtils.dpToPx(getActivity(), 270);
         // Makes the ad 70 dp narrower than the screen.
-        int ad_width=DisplayUtils.getScreenWidth(getActivity())- DisplayUtils.dp2px(getActivity(),70);
+        int adWidth=DisplayUtils.getScreenWidth(getActivity())- DisplayUtils.dp2px(getActivity(),70);
 
         // Keep the 320:270 aspect ratio at the reduced width
-        height = (int) (Float.valueOf(ad_width) / Float.valueOf(width) * Float.valueOf(height));
+        height = (int) ((float) adWidth / width * height);
 
-        RelativeLayout.LayoutParams relativeParams = new RelativeLayout.LayoutParams(ad_width, height);
+        RelativeLayout.LayoutParams relativeParams = new RelativeLayout.LayoutParams(adWidth, height);
         relativeParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
         adView.setLayoutParams(relativeParams);
@@ -304,7 +304,7 @@ public class AppLovinInteractionLoader extends AdLoaderBase
             }
 
             @Override
-            public void onAdLoadFailed(String s, MaxError maxError) {
+            public void onAdLoadFailed(String adUnitId, MaxError maxError) {
                 pauseTimer();
                 if (callback != null) {
                     // Unlike display failures, only the raw MAX message is passed on.
@@ -320,7 +320,7 @@ public class AppLovinInteractionLoader extends AdLoaderBase
     }
 
     @Override
-    public boolean isReady(MaxAdView m) {
-        return isNotNull(m);
+    public boolean isReady(MaxAdView adView) {
+        return isNotNull(adView);
     }
 }

@@ -94,11 +94,11 @@ public class IronSourceFullScreenAdLoader extends AdLoaderBase implements QfqFul
     }
 
     @Override
-    public void loadFullScreenAd(FullScreenAdListener listener, boolean showWhenLoaded, boolean isTimeout) {
+    public void loadFullScreenAd(FullScreenAdListener listener, boolean showWhenLoaded, boolean startTimer) {
         AdLog.log("QfqAdLoader_IS_full", "loadFullScreenAd");
         reportEvent("QFQFullScreenVideoAd", "adRequest", "");
         // Once started, the timer is paused on open, close, load error or show error.
-        if (isTimeout) {
+        if (startTimer) {
             startTimer();
         }
         if (interstitialListener == null) {
@@ -145,7 +145,7 @@ public class IronSourceFullScreenAdLoader extends AdLoaderBase implements QfqFul
          * True until the first ready callback and never set back, so later ready events are
          * ignored for this listener.
          */
-        public boolean isReadyCalled = true;
+        public boolean awaitingFirstReady = true;
         public QfqAdEventInfo eventInfo;
 
         public IronSourceListener(T listener) {
@@ -162,10 +162,10 @@ public class IronSourceFullScreenAdLoader extends AdLoaderBase implements QfqFul
             AdLog.log("QfqAdLoader_IS_full", "onAdLoaded");
 
             // Only the first ready callback is handled.
-            if (!isReadyCalled) {
+            if (!awaitingFirstReady) {
                 return;
             }
-            isReadyCalled = false;
+            awaitingFirstReady = false;
             if (listener != null) {
                 if (listener instanceof ActionCallback) {
                     ((ActionCallback) listener).onSuccess();

@@ -92,14 +92,14 @@ public class IronSourceRewardLoader extends AdLoaderBase implements QfqVideoAdLo
                 public void onSuccess() {
                     // This check answers callback, so the first availability change must not
                     // answer it again.
-                    rewardListener.loaded = false;
+                    rewardListener.awaitingFirstAvailable = false;
                     runCheckAvailable(IronSourceRewardLoader.this, callback);
                 }
 
                 @Override
-                public void onFailed(int i, String s) {
+                public void onFailed(int code, String msg) {
                     if (callback != null) {
-                        callback.onError(i, s);
+                        callback.onError(code, msg);
                     }
                 }
             });
@@ -157,14 +157,14 @@ public class IronSourceRewardLoader extends AdLoaderBase implements QfqVideoAdLo
                 }
 
                 @Override
-                public void onFailed(int i, String s) {
-                    reportError(i, s, videoAdListener);
+                public void onFailed(int code, String msg) {
+                    reportError(code, msg, videoAdListener);
                 }
             });
         } else {
             AdLog.log(TAG, "loadVideoAd:isInitSuccess");
             // Shown here, so the SDK's reload after this show must not show it again.
-            rewardListener.loaded = false;
+            rewardListener.awaitingFirstAvailable = false;
             showAd(videoAdListener);
         }
     }
@@ -173,7 +173,7 @@ public class IronSourceRewardLoader extends AdLoaderBase implements QfqVideoAdLo
         /**
          * Stays true until the first change to available has been handled.
          */
-        public boolean loaded = true;
+        public boolean awaitingFirstAvailable = true;
         public T listener;
         public QfqAdEventInfo eventInfo;
 
@@ -226,14 +226,14 @@ public class IronSourceRewardLoader extends AdLoaderBase implements QfqVideoAdLo
         }
 
         @Override
-        public void onRewardedVideoAvailabilityChanged(boolean b) {
+        public void onRewardedVideoAvailabilityChanged(boolean available) {
             pauseTimer();
-            AdLog.log(TAG, "onAdLoaded:" + b);
+            AdLog.log(TAG, "onAdLoaded:" + available);
             // only the first change to available is forwarded to the listener
-            if (!loaded || !b) {
+            if (!awaitingFirstAvailable || !available) {
                 return;
             }
-            loaded = false;
+            awaitingFirstAvailable = false;
             if (null != listener) {
                 if (listener instanceof ActionCallback) {
                     ((ActionCallback) listener).onSuccess();

@@ -55,8 +55,8 @@ public class MaxFeedLoader extends AdLoaderBase implements QfqFeedAdLoader, QfqA
         this.container = container;
         if (DeviceUtil.getAppLovinSdk(getActivity()) == null) {
             String sdkKey = AdSdkManager.getInstance().getAdConfigModel() != null ? AdSdkManager.getInstance().getAdConfigModel().getMaxSdkKey() : "";
-            // With a null listener, reportError only sends the event. The caller gets -1 here, not
-            // the 7000 that reportError would use.
+            // With a null listener, notifyError only sends the event. The caller gets -1 here, not
+            // the 7000 that notifyError would use.
             notifyError(-1, "AppLovinInstanceIsNull:" + sdkKey, null);
             adLoadListener.onError(-1, "AppLovinInstanceIsNull");
             return;

@@ -29,7 +29,7 @@ import app.callback.ActionCallback;
 import app.init.AdSdkManager;
 
 /**
- * Loader for a MAX rewarded video. Loading and caching go through helper (a AdCache), and
+ * Loader for a MAX rewarded video. Loading and caching go through helper (an AdCache), and
  * this class supplies the delegate calls loadAd, isReady and showAd. retryCount counts load
  * retries within one loadAdWithListener call. displayRetryCount counts show retries after display
  * failure code -5205 since the last shown ad.
@@ -87,18 +87,18 @@ public class RewardVideoAdLoader extends AdLoaderBase implements QfqVideoAdLoade
     }
 
     @Override
-    public void loadVideoAd(@NonNull final VideoAdListener listener, final boolean requestSdk) {
+    public void loadVideoAd(@NonNull final VideoAdListener listener, final boolean useCache) {
 
-        this.loadVideoAd(listener, requestSdk, true);
+        this.loadVideoAd(listener, useCache, true);
     }
 
     @Override
-    public void loadVideoAd(@NonNull final VideoAdListener listener, final boolean requestSdk, boolean isStartTimer) {
+    public void loadVideoAd(@NonNull final VideoAdListener listener, final boolean useCache, boolean isStartTimer) {
         if (isStartTimer)
             startTimer();
-        // requestSdk only decides whether helper is reset. loadVideoAdInternal always gets false
+        // useCache only decides whether helper is reset. loadVideoAdInternal always gets false
         // from here, so every call through this method reports "adRequest".
-        if (!requestSdk) {
+        if (!useCache) {
             helper.reset();
         }
         this.loadVideoAdInternal(listener, false);
@@ -167,9 +167,9 @@ public class RewardVideoAdLoader extends AdLoaderBase implements QfqVideoAdLoade
                 AdLog.log("QfqAdLoader_reward", "onAdClicked");
                 reportEvent("QFQRewardVideoAd", "onAdVideoBarClick", "");
                 final QfqAdEventInfo adEventInfo = buildMaxEventInfo(ad);
-                boolean isSuccess = AdManager.recordClick(adEventInfo.getEeopCodeId(), adEventInfo.getPlatform(), adEventInfo.getPlatformId());
+                boolean clickLimitReached = AdManager.recordClick(adEventInfo.getEeopCodeId(), adEventInfo.getPlatform(), adEventInfo.getPlatformId());
                 // countShow receives the result of recordClick, not a fixed value.
-                countShow(isSuccess, adEventInfo.getEeopCodeId(), adEventInfo.getPlatform());
+                countShow(clickLimitReached, adEventInfo.getEeopCodeId(), adEventInfo.getPlatform());
                 if (null != videoListener) {
                     videoListener.onAdVideoBarClick();
                 }
@@ -189,7 +189,7 @@ public class RewardVideoAdLoader extends AdLoaderBase implements QfqVideoAdLoade
                 loadAdWithListener(rewardedAd, null);
                 // Only code -5205 is retried, up to five times between shown ads through
                 // loadVideoAdInternal, and then reported like any other display failure. Passing
-                // requestSdk true keeps these retries from reporting "adRequest" again.
+                // isRetry true keeps these retries from reporting "adRequest" again.
                 if (error.getCode() == -5205) {
                     if (displayRetryCount >= 5) {
                         //处理播放失败回调
@@ -373,10 +373,10 @@ public class RewardVideoAdLoader extends AdLoaderBase implements QfqVideoAdLoade
         }
     }
 
-    public final void loadVideoAdInternal(@NonNull final VideoAdListener videoListener, final boolean requestSdk) {
+    public final void loadVideoAdInternal(@NonNull final VideoAdListener videoListener, final boolean isRetry) {
         AdLog.log("QfqAdLoader_reward", "loadVideoAd");
-        // requestSdk true marks an internal retry, which must not count as a new "adRequest".
-        if (!requestSdk) {
+        // isRetry true marks an internal retry, which must not count as a new "adRequest".
+        if (!isRetry) {
             reportEvent("QFQRewardVideoAd", "adRequest", "");
         }
 

@@ -48,7 +48,7 @@ public class TopOnFullScreenAdLoader
         // The reporter must exist before any reportEvent call, because the show callback fills in
         // its platform fields first.
         reporter = QfqEventReporter.create(adSlot, 5, getAdInfo());
-        // 创建CacheTrigger实例
+        // 创建AdCache实例
         cacheHelper = new AdCache<>(
                 getAdInfo().getChannel(),
                 5,
@@ -160,16 +160,15 @@ public class TopOnFullScreenAdLoader
     }
 
     @Override
-    public void showAd(OfmInterstitial
-                               mTTFullVideoAd, FullScreenAdListener listener) {
+    public void showAd(OfmInterstitial interstitial, FullScreenAdListener listener) {
         // The timer stops before the show attempt, whatever its outcome.
         pauseTimer();
-        if (mTTFullVideoAd != null && mTTFullVideoAd.isAdReady()) {
+        if (interstitial != null && interstitial.isAdReady()) {
             AdLog.log("QfqAdLoader_TOPON_fullscreen", "showAd: isReady");
             // Show-time events go to a listener built for this caller, which handles reporting and
             // the next preload.
-            mTTFullVideoAd.setAdListener(createInterstitialListener(listener));
-            mTTFullVideoAd.show(getActivity());
+            interstitial.setAdListener(createInterstitialListener(listener));
+            interstitial.show(getActivity());
         } else {
             AdLog.log("QfqAdLoader_TOPON_fullscreen", "showAd: isNotReady");
             // 缓存已失效，按需重新加载或处理
@@ -222,7 +221,7 @@ public class TopOnFullScreenAdLoader
             }
 
             @Override
-            public void onInterstitialAdLoadFail(OfmAdError afmAdError) {
+            public void onInterstitialAdLoadFail(OfmAdError adError) {
 
             }
 
@@ -233,10 +232,10 @@ public class TopOnFullScreenAdLoader
                 QfqAdEventInfo infoModel = buildTopOnEventInfo(iAdInfo);
                 // The result of recordClick is passed to countShow together with the same code id
                 // and platform.
-                boolean isClicked = AdManager.recordClick(infoModel.getEeopCodeId(),
+                boolean clickLimitReached = AdManager.recordClick(infoModel.getEeopCodeId(),
                         infoModel.getPlatform(),
                         infoModel.getPlatformId());
-                countShow(isClicked, infoModel.getEeopCodeId(), infoModel.getPlatform());
+                countShow(clickLimitReached, infoModel.getEeopCodeId(), infoModel.getPlatform());
                 if (listener != null) {
                     listener.onAdVideoBarClick();
                 }
@@ -306,8 +305,8 @@ public class TopOnFullScreenAdLoader
                         }
 
                         @Override
-                        public void onError(int i, String s) {
-                            AdLog.log("QfqAdLoader_TOPON_fullscreen", "preloadAd onError: " + i);
+                        public void onError(int code, String msg) {
+                            AdLog.log("QfqAdLoader_TOPON_fullscreen", "preloadAd onError: " + code);
                         }
                     });
                 }

@@ -41,13 +41,13 @@ public class TopOnNativeAdRender extends OfmNativeAdRender {
 
     @Override
     public void renderAdView(View convertView, OfmFeedInfo nativeAd) {
-        TextView titleView = (TextView) convertView.findViewById(R.id.native_ad_title);
-        TextView contentView = (TextView) convertView.findViewById(R.id.native_ad_desc);
-        TextView callToActionBtn = (TextView) convertView.findViewById(R.id.native_ad_install_btn);
-        TextView sourceView = (TextView) convertView.findViewById(R.id.native_ad_from);
-        FrameLayout mainImageContainer = (FrameLayout) convertView.findViewById(R.id.native_ad_content_image_area);
-        FrameLayout iconImageContainer = (FrameLayout) convertView.findViewById(R.id.native_ad_image);
-        ATNativeImageView logoView = (ATNativeImageView) convertView.findViewById(R.id.native_ad_logo);
+        TextView titleView = convertView.findViewById(R.id.native_ad_title);
+        TextView contentView = convertView.findViewById(R.id.native_ad_desc);
+        TextView callToActionBtn = convertView.findViewById(R.id.native_ad_install_btn);
+        TextView sourceView = convertView.findViewById(R.id.native_ad_from);
+        FrameLayout mainImageContainer = convertView.findViewById(R.id.native_ad_content_image_area);
+        FrameLayout iconImageContainer = convertView.findViewById(R.id.native_ad_image);
+        ATNativeImageView logoView = convertView.findViewById(R.id.native_ad_logo);
 
         //Set Title view id
         setTitleViewId(R.id.native_ad_title);
@@ -71,7 +71,7 @@ public class TopOnNativeAdRender extends OfmNativeAdRender {
         iconImageContainer.removeAllViews();
         logoView.setImageDrawable(null);
         // The container width may be 0 if it has not been laid out yet.
-        View expressAdView = nativeAd.getAdMediaView(mainImageContainer, mainImageContainer.getWidth());
+        View mediaView = nativeAd.getAdMediaView(mainImageContainer, mainImageContainer.getWidth());
         if (nativeAd.isNativeExpress()) {
             titleView.setVisibility(View.GONE);
             contentView.setVisibility(View.GONE);
@@ -80,10 +80,10 @@ public class TopOnNativeAdRender extends OfmNativeAdRender {
             iconImageContainer.setVisibility(View.GONE);
             // The view is detached from its earlier parent because addView throws if the child
             // already has one.
-            if (expressAdView.getParent() != null) {
-                ((ViewGroup) expressAdView.getParent()).removeView(expressAdView);
+            if (mediaView.getParent() != null) {
+                ((ViewGroup) mediaView.getParent()).removeView(mediaView);
             }
-            mainImageContainer.addView(expressAdView, new FrameLayout.LayoutParams(
+            mainImageContainer.addView(mediaView, new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             // The express template is the whole ad: the self-rendered views below stay hidden.
             return;
@@ -111,13 +111,13 @@ public class TopOnNativeAdRender extends OfmNativeAdRender {
         }
 
         //main image container
-        if (expressAdView != null) {
+        if (mediaView != null) {
             // This is detached for the same reason as above, since addView rejects a child that
             // still has a parent.
-            if (expressAdView.getParent() != null) {
-                ((ViewGroup) expressAdView.getParent()).removeView(expressAdView);
+            if (mediaView.getParent() != null) {
+                ((ViewGroup) mediaView.getParent()).removeView(mediaView);
             }
-            mainImageContainer.addView(expressAdView, new FrameLayout.LayoutParams(
+            mainImageContainer.addView(mediaView, new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         } else {
             //main image

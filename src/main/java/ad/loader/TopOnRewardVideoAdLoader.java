@@ -35,8 +35,8 @@ public class TopOnRewardVideoAdLoader extends AdLoaderBase implements QfqVideoAd
     public int retryCount; // 重试计数
     public AdCache loadStrategy;
 
-    public TopOnRewardVideoAdLoader(QfqAdSlot adSlot, QfqAdInfo adInfo, String s, Activity context) {
-        super(adSlot, adInfo, s, context, true);
+    public TopOnRewardVideoAdLoader(QfqAdSlot adSlot, QfqAdInfo adInfo, String tag, Activity activity) {
+        super(adSlot, adInfo, tag, activity, true);
         reporter = QfqEventReporter.create(adSlot, 4, getAdInfo());
 
         // A null ad id becomes "", so the strategy always gets a non-null key.
@@ -156,10 +156,9 @@ public class TopOnRewardVideoAdLoader extends AdLoaderBase implements QfqVideoAd
                 reportEvent("QFQRewardVideoAd", "onAdVideoBarClick", "");
                 // 数据上报
                 QfqAdEventInfo eventInfo = buildTopOnEventInfo(iAdInfo);
-                boolean isValid = AdManager.recordClick(eventInfo.getEeopCodeId(), eventInfo.getPlatform(), eventInfo.getPlatformId());
-                // The result of recordClick is passed to countShow as the validity flag for this
-                // click.
-                countShow(isValid, eventInfo.getEeopCodeId(), eventInfo.getPlatform());
+                boolean clickLimitReached = AdManager.recordClick(eventInfo.getEeopCodeId(), eventInfo.getPlatform(), eventInfo.getPlatformId());
+                // The result of recordClick is passed to countShow for this click.
+                countShow(clickLimitReached, eventInfo.getEeopCodeId(), eventInfo.getPlatform());
                 if (adListener != null) {
                     adListener.onAdVideoBarClick();
                 }

@@ -73,10 +73,10 @@ public class TopOnSplashAdLoader extends AdLoaderBase implements
                     }
 
                     @Override
-                    public void onNoAdError(OfmAdError afmAdError) {
+                    public void onNoAdError(OfmAdError adError) {
                         String msg = String.format("errCode:%s,errMsg:%s,errPlatformCode:%s,errPlatformMsg:%s",
-                                afmAdError.getErrorCode(), afmAdError.getErrorMsg(),
-                                afmAdError.getPlatformErrorCode(), afmAdError.getPlatformErrorMsg());
+                                adError.getErrorCode(), adError.getErrorMsg(),
+                                adError.getPlatformErrorCode(), adError.getPlatformErrorMsg());
                         // 发送错误事件
                         reportEvent("QFQSplashAd", "onError", msg);
                         if (listener != null) {
@@ -140,12 +140,12 @@ public class TopOnSplashAdLoader extends AdLoaderBase implements
         int width = getActivity().getResources().getDisplayMetrics().widthPixels;
         int height = getActivity().getResources().getDisplayMetrics().heightPixels;
         // 组装参数
-        Map<String, Object> checkMap = new HashMap<>();
-        checkMap.put("key_width", width);
-        checkMap.put("key_height", height);
-        checkMap.put("fetch_timeout", 5000);
+        Map<String, Object> configMap = new HashMap<>();
+        configMap.put("key_width", width);
+        configMap.put("key_height", height);
+        configMap.put("fetch_timeout", 5000);
         // The config must be set before load() so that this request uses it.
-        splash.setConfigMap(checkMap);
+        splash.setConfigMap(configMap);
         splash.load(null);
     }
 }
