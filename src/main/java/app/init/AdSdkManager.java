@@ -171,8 +171,8 @@ public class AdSdkManager {
         return organicAttribution;
     }
 
-    private void onOrganicAttribution(JSONObject object){
-        organicAttribution = object;
+    private void onOrganicAttribution(JSONObject attribution){
+        organicAttribution = attribution;
         adjustInitialized.set(true);
         tryFinishInit();
     }
@@ -418,8 +418,8 @@ public class AdSdkManager {
             return;
         }
         if(QfqAdJustUtil.getAttribution() != null && QfqAdJustUtil.getAttribution().network.equalsIgnoreCase("organic")){
-            QfqGPInstallUtils.startConnection(application, object -> {
-                onOrganicAttribution(object);
+            QfqGPInstallUtils.startConnection(application, attribution -> {
+                onOrganicAttribution(attribution);
             });
         }
         else {
@@ -564,8 +564,8 @@ public class AdSdkManager {
             Field field = appLovinMetaData.getClass().getDeclaredField("c");
             field.setAccessible(true);
             field.set(appLovinMetaData, bundle);
-        } catch (PackageManager.NameNotFoundException ee) {
-            Log.d("AndroidManifest", "Failed to get meta data.", ee);
+        } catch (PackageManager.NameNotFoundException e) {
+            Log.d("AndroidManifest", "Failed to get meta data.", e);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -576,8 +576,7 @@ public class AdSdkManager {
      * channel gives "channel:null".
      */
     public final void setAppLovinKeywords() {
-        String qChannel = "channel:" + getChannel();
-        List<String> keywords = Arrays.asList(qChannel);
+        List<String> keywords = Arrays.asList("channel:" + getChannel());
         AppLovinSdk appLovinSdk = getAppLovinSdk(application);
         if (appLovinSdk != null) {
             appLovinSdk.getTargetingData().setKeywords(keywords);
@@ -588,12 +587,12 @@ public class AdSdkManager {
      * Set up only when the config holds a platform 1 entry with a positive ceiling count.
      */
     public final void initAdFly() {
-        QfqAdConfig.InteractiveConfig config = getInteractiveConfig(1);
-        if (config == null || config.getCeilingCount() <= 0) return;
+        QfqAdConfig.InteractiveConfig interactiveConfig = getInteractiveConfig(1);
+        if (interactiveConfig == null || interactiveConfig.getCeilingCount() <= 0) return;
 
         j_2.a builder = new j_2.a();
-        builder.a(config.getAppKey());
-        builder.b(config.getSecret());
+        builder.a(interactiveConfig.getAppKey());
+        builder.b(interactiveConfig.getSecret());
         j_2 adFlyConfig = builder.c();
 
         // Initialize the SDK with AdFly config and a callback listener
@@ -636,7 +635,7 @@ public class AdSdkManager {
      */
     public final void initAdMob() {
         try {
-            Class<?> cMobileAdsInitProvider = Class.forName("com.google.android.gms.ads.MobileAdsInitProvider");
+            Class.forName("com.google.android.gms.ads.MobileAdsInitProvider");
         } catch (ClassNotFoundException e) {
             return;
         }
@@ -687,9 +686,9 @@ public class AdSdkManager {
             return null;
         }
         for (int i = 0; i < getAdConfigModel().getNewInteractiveConfig().size(); i++) {
-            QfqAdConfig.NewInteractiveConfig config = getAdConfigModel().getNewInteractiveConfig().get(i);
-            if (config.getInteractivePlatform() == interactivePlatform) {
-                return config;
+            QfqAdConfig.NewInteractiveConfig newInteractiveConfig = getAdConfigModel().getNewInteractiveConfig().get(i);
+            if (newInteractiveConfig.getInteractivePlatform() == interactivePlatform) {
+                return newInteractiveConfig;
             }
         }
         return null;

@@ -255,18 +255,18 @@ public class CoinManager {
 
             //去重操作，amount相加、remark字段累加
             for (int i = 0; i < coinRecords.size(); i++) {
-                CoinRecord coinRecordServer = coinRecords.get(i);
-                if (coinCache.containsKey(coinRecordServer.coinType)) {
-                    CoinRecord coinRecordCache = coinCache.get(coinRecordServer.coinType);
-                    coinRecordCache.amount += coinRecordServer.amount;
+                CoinRecord coinRecord = coinRecords.get(i);
+                if (coinCache.containsKey(coinRecord.coinType)) {
+                    CoinRecord coinRecordCache = coinCache.get(coinRecord.coinType);
+                    coinRecordCache.amount += coinRecord.amount;
                     if (DeviceUtil.isEmpty(coinRecordCache.remark)) {
-                        coinRecordCache.remark = coinRecordServer.remark;
+                        coinRecordCache.remark = coinRecord.remark;
                     } else {
-                        coinRecordCache.remark += ("-" + coinRecordServer.remark);
+                        coinRecordCache.remark += ("-" + coinRecord.remark);
                     }
                     coinCache.put(coinRecordCache.coinType, coinRecordCache);
                 } else {
-                    coinCache.put(coinRecordServer.coinType, coinRecordServer);
+                    coinCache.put(coinRecord.coinType, coinRecord);
                 }
             }
 
@@ -318,12 +318,12 @@ public class CoinManager {
             }
             ApiClient.getInstance().post(ApiClient.getInstance().getContext(), requestUrl, jsonObject,
                     response -> {
-                        QfqPropertyInfo cashInfo = new Gson().fromJson(response.toString(), QfqPropertyInfo.class);
-                        Log.d(LOG_TAG, "CoinUploadJob onResponse: " + cashInfo.getStatus());
-                        if (cashInfo.getStatus() == 0) {
-                            CoinRecord coinRecordNew = new CoinRecord(cashInfo.getModel().getGamecoin(), "", coinRecord.coinType);
+                        QfqPropertyInfo propertyInfo = new Gson().fromJson(response.toString(), QfqPropertyInfo.class);
+                        Log.d(LOG_TAG, "CoinUploadJob onResponse: " + propertyInfo.getStatus());
+                        if (propertyInfo.getStatus() == 0) {
+                            CoinRecord coinRecordNew = new CoinRecord(propertyInfo.getModel().getGamecoin(), "", coinRecord.coinType);
                             coinMap.put(coinRecord.coinType, coinRecordNew);
-                        } else if (cashInfo.getStatus() != 104) {
+                        } else if (propertyInfo.getStatus() != 104) {
                             //其他失败状态（104除外）存入重传
                             saveRetryCoin(coinRecord);
                         }
