@@ -167,7 +167,7 @@ public class CoinManagerTest {
 
         QfqPropertyWorkUtil.deductCoinWork(10, "shop", 31);
         new QfqPropertyWorkUtil().syncCoinWithService(false);
-        assertTrue(Sdk.idleUntil(() -> answered("CoinUploadJob", 104), 20));
+        assertTrue(Sdk.idleUntil(() -> answered("CoinUploadJob", BackendServer.STATUS_NOT_ENOUGH), 20));
         assertEquals(deducts + 1, sent(COIN_DEDUCT));
         assertEquals("a 104 deduct is not kept for retry", 6, coin(31), 0);
     }
@@ -185,7 +185,7 @@ public class CoinManagerTest {
         Sdk.backend().setStatus(CASH_REWARD, 0);
 
         QfqPropertyWorkUtil.deductCashWork(9, "shop");
-        assertTrue(Sdk.idleUntil(() -> answered("CashUploadJob", 104), 20));
+        assertTrue(Sdk.idleUntil(() -> answered("CashUploadJob", BackendServer.STATUS_NOT_ENOUGH), 20));
         assertEquals(deducts + 1, sent(CASH_DEDUCT));
         assertEquals("a 104 deduct is not kept for retry", 5, cash(), 0);
         new QfqPropertyWorkUtil().syncCashWithService(false);

@@ -65,15 +65,14 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       return 0;
     }
     // Unknown tags map to 0, the same result as a null tag.
-    Integer tmpVal = LayoutIdLookup.layoutIds.get(tag);
-    return tmpVal == null ? 0 : tmpVal;
+    Integer layoutId = LayoutIdLookup.layoutIds.get(tag);
+    return layoutId == null ? 0 : layoutId;
   }
 
   @Override
   public String convertBrIdToString(int localId) {
     // Any id other than 0 yields null.
-    String tmpVal = BrIdNames.names.get(localId);
-    return tmpVal;
+    return BrIdNames.names.get(localId);
   }
 
   @Override

@@ -68,9 +68,9 @@ public class UnityPlayerApplication extends Application
         sHandler.post(runnable);
     }
 
-    protected void attachBaseContext(Context paramContext)
+    protected void attachBaseContext(Context base)
     {
-        super.attachBaseContext(paramContext);
+        super.attachBaseContext(base);
         // Must come after super.attachBaseContext, which sets the base context MultiDex needs.
         MultiDex.install(this);
     }

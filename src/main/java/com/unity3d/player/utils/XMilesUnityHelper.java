@@ -84,15 +84,15 @@ public class XMilesUnityHelper {
         return QfqInnerEventUtil.getExtData();
     }
 
-    public static String getAndroidId(Context activity) {
+    public static String getAndroidId(Context context) {
         // 获取本地存储的ID
-        SharedPreferences preferences = activity.getSharedPreferences("Config", Context.MODE_PRIVATE);
+        SharedPreferences preferences = context.getSharedPreferences("Config", Context.MODE_PRIVATE);
         // The first non-empty ID is stored under "gameAndroidId" in "Config" and returned on every
         // later call, so the value stays the same across launches.
         String id = preferences.getString("gameAndroidId", "");
         if (id.isEmpty()) {
             // 本地没有ID，通过API获取SSAID
-            String ssaid = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
+            String ssaid = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
             if (ssaid == null) {
                 StringBuffer buffer = new StringBuffer();
                 // The fallback ID is 13 characters. At each position there is an even chance of a
@@ -119,8 +119,7 @@ public class XMilesUnityHelper {
             PackageManager packageManager = context.getPackageManager();
             // Returns null when the label cannot be read.
             ApplicationInfo applicationInfo = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
-            PackageManager pm = context.getPackageManager();
-            return pm.getApplicationLabel(applicationInfo).toString();
+            return packageManager.getApplicationLabel(applicationInfo).toString();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -158,9 +157,8 @@ public class XMilesUnityHelper {
             try {
                 Enumeration<NetworkInterface> networkInterfaces = NetworkInterface.getNetworkInterfaces();
                 if (networkInterfaces != null) {
-                    List niList = Collections.list(networkInterfaces);
-                    for (Object intf:niList) {
-                        NetworkInterface networkInterface = (NetworkInterface)intf;
+                    List<NetworkInterface> niList = Collections.list(networkInterfaces);
+                    for (NetworkInterface networkInterface : niList) {
                         // An interface counts as a VPN only if it is up, has at least one address,
                         // and is named exactly tun0 or ppp0.
                         if (networkInterface.isUp() && networkInterface.getInterfaceAddresses().size() != 0 && ("tun0".equals(networkInterface.getName()) || "ppp0".equals(networkInterface.getName())))
@@ -260,7 +258,7 @@ public class XMilesUnityHelper {
                 }
 
                 @Override
-                public void onAdClose(String s) {
+                public void onAdClose(String adId) {
                     unityCallBack(gameObjectName, AdEvent.close.toString());
                     preLoadAd(UnityPlayer.currentActivity, adName);
                     if (LOG_ENABLE)
@@ -330,7 +328,7 @@ public class XMilesUnityHelper {
                         }
 
                         @Override
-                        public void onAdClose(String s) {
+                        public void onAdClose(String adId) {
                             unityCallBack(gameObjectName, AdEvent.close.toString());
                             // Closing the substitute refills the interstitial cache, because the
                             // ad just used came from that cache. adName was already preloaded in
@@ -376,7 +374,7 @@ public class XMilesUnityHelper {
             }
 
             @Override
-            public void onAdClose(String s) {
+            public void onAdClose(String extra) {
                 unityCallBack(gameObjectName, AdEvent.close.toString());
                 preLoadAd(UnityPlayer.currentActivity, adName);
                 if (LOG_ENABLE)
@@ -517,9 +515,9 @@ public class XMilesUnityHelper {
                 }
 
                 @Override
-                public void onError(String s) {
+                public void onError(String error) {
                     if (LOG_ENABLE)
-                        LogHelper("onError =" + s);
+                        LogHelper("onError =" + error);
                     unityCallBack("refreshAuditStatus", "fail");
                 }
             });

@@ -72,8 +72,8 @@ public class QfqAdLoadActivity extends Activity {
             }
 
             @Override
-            public void onAdClose(String s) {
-                listener.onAdClose(s);
+            public void onAdClose(String adId) {
+                listener.onAdClose(adId);
                 finish();
             }
 

@@ -99,8 +99,7 @@ public class QfqExBackActivity extends QfqExBaseActivity implements View.OnClick
         // keep their layout defaults.
         try {
             PackageManager packageManager = getPackageManager();
-            ApplicationInfo applicationInfo = null;
-            applicationInfo = packageManager.getApplicationInfo(getPackageName(), 0);
+            ApplicationInfo applicationInfo = packageManager.getApplicationInfo(getPackageName(), 0);
             mIconIm.setImageDrawable(applicationInfo.loadIcon(packageManager));
             String appName = applicationInfo.loadLabel(packageManager).toString();
             mAppNameTv.setText(appName);
@@ -120,8 +119,8 @@ public class QfqExBackActivity extends QfqExBaseActivity implements View.OnClick
     public static void trackToBackAppClick(Context context) {
         Log.d("trackBackClick", "trackToBackAppClick: ");
         try {
-            ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-            List<ActivityManager.RunningTaskInfo> runningTasks = mActivityManager.getRunningTasks(1);
+            ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+            List<ActivityManager.RunningTaskInfo> runningTasks = activityManager.getRunningTasks(1);
             String topActivityName = "";
             if (!runningTasks.isEmpty()) {
                 ComponentName name = runningTasks.get(0).topActivity;

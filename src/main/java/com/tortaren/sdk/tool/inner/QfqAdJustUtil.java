@@ -69,16 +69,16 @@ public class QfqAdJustUtil {
      * isSandbox selects the sandbox environment with verbose logs; otherwise production with
      * suppressed logs.
      */
-    public static void initAdJust(Application application, String APP_TOKEN, Boolean isSandbox, QfqADJustCallback callback) {
+    public static void initAdJust(Application application, String appToken, Boolean isSandbox, QfqADJustCallback callback) {
         String environment;
         AdjustConfig config;
         if (isSandbox) {
             environment = "sandbox";
-            config = new AdjustConfig(application, APP_TOKEN, environment);
+            config = new AdjustConfig(application, appToken, environment);
             config.setLogLevel(LogLevel.VERBOSE);
         } else {
             environment = "production";
-            config = new AdjustConfig(application, APP_TOKEN, environment);
+            config = new AdjustConfig(application, appToken, environment);
             config.setLogLevel(LogLevel.SUPRESS);
         }
         // Asks Adjust for cost data, which fills costType, costCurrency and costAmount in

@@ -47,10 +47,10 @@ public class QfqGPInstallUtils{
          * other method called on the proxy returns null.
          */
         @Override
-        public Object invoke(Object o, Method method, Object[] objects) throws Throwable {
+        public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
             if (method != null && !DeviceUtil.isEmpty(method.getName()) && callback != null) {
                 if("onConversionData".equals(method.getName())){
-                    JSONObject json = (JSONObject) objects[0];
+                    JSONObject json = (JSONObject) args[0];
                     callback.onConversionData(json);
 
                 }

@@ -393,18 +393,18 @@ public class QfqInnerEventUtil {
      * 获取用户注册天数
      */
     public static int getUserRegisterDay() {
-        long registerTime = 0;
+        long registerDays = 0;
         QfqAdConfig.AdConfigModel model = AdSdkManager.getInstance().getAdConfigModel();
         if (model != null) {
-            registerTime = getRegisterDay(AdSdkManager.getInstance().getAdConfigModel().getRegister_time());
+            registerDays = getRegisterDay(AdSdkManager.getInstance().getAdConfigModel().getRegister_time());
             // A result of 0 also covers a registration earlier today, so same-day users get the
             // server's day count instead.
-            if (registerTime <= 0) {
-                registerTime = AdSdkManager.getInstance().getAdConfigModel().getDay();
+            if (registerDays <= 0) {
+                registerDays = AdSdkManager.getInstance().getAdConfigModel().getDay();
             }
         }
         // Narrowed to int. Returns 0 when no config model is loaded.
-        return (int) registerTime;
+        return (int) registerDays;
     }
 
     /**
@@ -417,8 +417,7 @@ public class QfqInnerEventUtil {
             long registerTime = AdSdkManager.getInstance().getAdConfigModel().getRegister_time();
             Date date = new Date(registerTime);
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat(format);
-            String dateStr = simpleDateFormat.format(date);
-            return dateStr;
+            return simpleDateFormat.format(date);
         }
         return null;
     }

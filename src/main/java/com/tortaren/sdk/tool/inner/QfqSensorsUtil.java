@@ -332,11 +332,11 @@ public class QfqSensorsUtil {
                 saConfigOptions.enableJavaScriptBridge(true);
                 saConfigOptions.enableTrackAppCrash();
                 SensorsDataAPI.startWithConfigOptions(application, saConfigOptions);
-                SensorsDataAPI mInstance = SensorsDataAPI.sharedInstance();
+                SensorsDataAPI sensorsApi = SensorsDataAPI.sharedInstance();
                 String deviceId = AdSdkManager.getInstance().getDeviceId();
 
                 // Added before identify so the identify event below reaches notifyIdentify.
-                mInstance.addEventListener(new SAEventListener() {
+                sensorsApi.addEventListener(new SAEventListener() {
                     @Override
                     public void trackEvent(JSONObject eventJson) {
 
@@ -365,7 +365,7 @@ public class QfqSensorsUtil {
                 // The distinct id is appId and deviceId joined by "_". For example, "100" and
                 // "abc" give "100_abc". Without a device id the SDK keeps its anonymous id.
                 if (!TextUtils.isEmpty(deviceId)) {
-                    mInstance.identify(appId + "_" + deviceId);
+                    sensorsApi.identify(appId + "_" + deviceId);
                 }
                 registerSuperProperties();
                 //注册动态事件属性，优先级高于公共事件属性

@@ -15,11 +15,11 @@ public class QfqSpinProxy {
      * Show-stage listeners, keyed by appKey. One listener per key: adding again replaces it, and
      * entries stay until replaced. Null keys or values throw, as ConcurrentHashMap rejects them.
      */
-    private static Map<String, QfqIconAdLoader.IconAdListener> caches = new ConcurrentHashMap<>();
+    private static Map<String, QfqIconAdLoader.IconAdListener> adListeners = new ConcurrentHashMap<>();
     /**
-     * Load-stage listeners, keyed by appKey, with the same replacement rule as caches.
+     * Load-stage listeners, keyed by appKey, with the same replacement rule as adListeners.
      */
-    private static Map<String, QfqIconAdLoader.IconAdLoadListener> preCaches = new ConcurrentHashMap<>();
+    private static Map<String, QfqIconAdLoader.IconAdLoadListener> preLoadListeners = new ConcurrentHashMap<>();
     /**
      * appKey mapped to itself once its icon is ready. Entries are only ever added here, never
      * removed.
@@ -30,13 +30,13 @@ public class QfqSpinProxy {
     private static final String TAG = "QfqSpinAdLoader";
 
     public static void addAdListener(String key, QfqIconAdLoader.IconAdListener value){
-        caches.remove(key);
-        caches.put(key, value);
+        adListeners.remove(key);
+        adListeners.put(key, value);
     }
 
     public static void addPreLoadListener(String key, QfqIconAdLoader.IconAdLoadListener value){
-        preCaches.remove(key);
-        preCaches.put(key, value);
+        preLoadListeners.remove(key);
+        preLoadListeners.put(key, value);
     }
 
     /**
@@ -60,17 +60,17 @@ public class QfqSpinProxy {
                 Log.d(TAG, "onIconReady: " + appKey);
                 // An icon is recorded as ready only when a load listener exists for its key.
                 // Events for other keys are only logged.
-                if (preCaches.containsKey(appKey)) {
+                if (preLoadListeners.containsKey(appKey)) {
                     readyIconMap.put(appKey, appKey);
-                    preCaches.get(appKey).onSuccess();
+                    preLoadListeners.get(appKey).onSuccess();
                 }
             }
 
             @Override
             public void onIconClick(String appKey) {
                 Log.d(TAG, "onIconClick: " + appKey);
-                if (caches.containsKey(appKey)) {
-                    caches.get(appKey).onAdClicked();
+                if (adListeners.containsKey(appKey)) {
+                    adListeners.get(appKey).onAdClicked();
                 }
             }
 
@@ -79,8 +79,8 @@ public class QfqSpinProxy {
                 // Load failures go to the load listener, while show failures below go to the show
                 // listener.
                 Log.d(TAG, "onIconLoadFailed: " + appKey);
-                if (preCaches.containsKey(appKey)) {
-                    preCaches.get(appKey).onError(error.getCode(), error.getMsg());
+                if (preLoadListeners.containsKey(appKey)) {
+                    preLoadListeners.get(appKey).onError(error.getCode(), error.getMsg());
                 }
             }
 
@@ -88,8 +88,8 @@ public class QfqSpinProxy {
             public void onIconShowFailed(String appKey, Error error) {
                 Log.d(TAG, "onIconShowFailed: " + appKey);
 
-                if (caches.containsKey(appKey)) {
-                    caches.get(appKey).onError(error.getCode(), error.getMsg());
+                if (adListeners.containsKey(appKey)) {
+                    adListeners.get(appKey).onError(error.getCode(), error.getMsg());
                 }
             }
 
@@ -97,30 +97,30 @@ public class QfqSpinProxy {
             // maps to onAdClose.
             @Override
             public void onGSpaceOpen(String appKey) {
-                if (caches.containsKey(appKey)) {
-                    caches.get(appKey).onAdShow();
+                if (adListeners.containsKey(appKey)) {
+                    adListeners.get(appKey).onAdShow();
                 }
             }
 
             @Override
             public void onGSpaceOpenFailed(String appKey, Error error) {
-                if (caches.containsKey(appKey)) {
-                    caches.get(appKey).onError(error.getCode(), error.getMsg());
+                if (adListeners.containsKey(appKey)) {
+                    adListeners.get(appKey).onError(error.getCode(), error.getMsg());
                 }
             }
 
             @Override
             public void onGSpaceClose(String appKey) {
-                if (caches.containsKey(appKey)) {
-                    caches.get(appKey).onAdClose();
+                if (adListeners.containsKey(appKey)) {
+                    adListeners.get(appKey).onAdClose();
                 }
             }
 
             @Override
             public void onOfferWallOpen(String appKey) {
                 Log.d(TAG, "onOfferWallOpen: " + appKey);
-                if (caches.containsKey(appKey)) {
-                    caches.get(appKey).onAdShow();
+                if (adListeners.containsKey(appKey)) {
+                    adListeners.get(appKey).onAdShow();
                 }
             }
 
@@ -128,8 +128,8 @@ public class QfqSpinProxy {
             public void onOfferWallOpenFailed(String appKey, Error error) {
                 Log.d(TAG, "onOfferWallOpenFailed: " + appKey);
 
-                if (caches.containsKey(appKey)) {
-                    caches.get(appKey).onError(error.getCode(), error.getMsg());
+                if (adListeners.containsKey(appKey)) {
+                    adListeners.get(appKey).onError(error.getCode(), error.getMsg());
                 }
             }
 
@@ -137,32 +137,32 @@ public class QfqSpinProxy {
             public void onOfferWallClose(String appKey) {
                 Log.d(TAG, "onOfferWallClose: " + appKey);
 
-                if (caches.containsKey(appKey)) {
-                    caches.get(appKey).onAdClose();
+                if (adListeners.containsKey(appKey)) {
+                    adListeners.get(appKey).onAdClose();
                 }
             }
 
             @Override
             public void onInteractiveOpen(String appKey) {
                 Log.d(TAG, "onInteractiveOpen: " + appKey);
-                if (caches.containsKey(appKey)) {
-                    caches.get(appKey).onAdShow();
+                if (adListeners.containsKey(appKey)) {
+                    adListeners.get(appKey).onAdShow();
                 }
             }
 
             @Override
             public void onInteractiveOpenFailed(String appKey, Error error) {
                 Log.d(TAG, "onInteractiveOpenFailed: " + appKey);
-                if (caches.containsKey(appKey)) {
-                    caches.get(appKey).onError(error.getCode(), error.getMsg());
+                if (adListeners.containsKey(appKey)) {
+                    adListeners.get(appKey).onError(error.getCode(), error.getMsg());
                 }
             }
 
             @Override
             public void onInteractiveClose(String appKey) {
                 Log.d(TAG, "onInteractiveClose: " + appKey);
-                if (caches.containsKey(appKey)) {
-                    caches.get(appKey).onAdClose();
+                if (adListeners.containsKey(appKey)) {
+                    adListeners.get(appKey).onAdClose();
                 }
             }
 

@@ -46,9 +46,9 @@ public class QfqReqInfo extends QfqReqBaseConvertJs {
 
             // The stored default is -1, so templateAppGroupId is sent only once a positive group
             // id has been saved.
-            int adv_group = MMKV.defaultMMKV().decodeInt("QFQ_TEMPLATE_GROUP_ID", -1);
-            if (adv_group > 0)
-                jsObj.put("templateAppGroupId", adv_group);
+            int templateGroupId = MMKV.defaultMMKV().decodeInt("QFQ_TEMPLATE_GROUP_ID", -1);
+            if (templateGroupId > 0)
+                jsObj.put("templateAppGroupId", templateGroupId);
 
             // These three checks are sent as 1 or 0, not as booleans.
             jsObj.put("tm", SystemUtil.isTmEnabled() ? 1 : 0);

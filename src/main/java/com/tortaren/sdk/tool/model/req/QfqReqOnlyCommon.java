@@ -33,9 +33,8 @@ public class QfqReqOnlyCommon extends QfqReqBaseConvertJs {
         }
         // Only _token is URL-encoded. The other values go in raw, so reserved characters in them
         // would change the query.
-        String param = "_ts=" + jsonObject.optString("_ts") + "&_sign=" + jsonObject.optString("_sign")
+        return "_ts=" + jsonObject.optString("_ts") + "&_sign=" + jsonObject.optString("_sign")
                 + "&_appid=" + jsonObject.optString("_appid") + "&_ch=" + jsonObject.optString("_ch") + "&_av=" + jsonObject.optString("_av")
                 + "&_sv=" + jsonObject.optString("_sv") + "&_token=" + token + "&_imei=" + jsonObject.optString("_imei") + "&_imei2=" + jsonObject.optString("_imei2") + "&region=" + jsonObject.optString("region") + "&language=" + jsonObject.optString("language");
-        return param;
     }
 }

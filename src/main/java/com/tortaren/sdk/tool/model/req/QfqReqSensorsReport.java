@@ -25,9 +25,9 @@ public class QfqReqSensorsReport extends QfqReqBaseConvertJs {
                 Iterator<String> keys = value.keys();
                 while (keys.hasNext()) {
                     String key = keys.next();
-                    Object o = value.opt(key);
+                    Object item = value.opt(key);
                     if (!dest.has(key)) {
-                        dest.put(key, o);
+                        dest.put(key, item);
                     }
                 }
             }
