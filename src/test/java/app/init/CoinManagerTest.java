@@ -233,12 +233,14 @@ public class CoinManagerTest {
     public void syncUploadsEveryChangeAddedBeforeItExactlyOnce() {
         login("olga");
         int before = sent(COIN_REWARD);
+        long answers = logged("CoinUploadJob onResponse: 0");
         for (int i = 0; i < 20; i++) {
             QfqPropertyWorkUtil.addCoinWork(1, "tap", 51);
             QfqPropertyWorkUtil.addCoinWork(1, "tap", 51);
             new QfqPropertyWorkUtil().syncCoinWithService(false);
         }
-        assertTrue(Sdk.idleUntil(() -> sent(COIN_REWARD) == before + 20 && coin(51) == 40, 30));
+        // the uploads may be answered out of order, so the local total may be an earlier one
+        assertTrue(Sdk.idleUntil(() -> sent(COIN_REWARD) == before + 20 && logged("CoinUploadJob onResponse: 0") == answers + 20, 30));
         assertEquals(40, login("olga").getCoin());
     }
 }
